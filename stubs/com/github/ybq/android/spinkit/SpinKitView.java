@@ -1,0 +1,17 @@
+/*
+ * Stand-in for SpinKit's SpinKitView, which no registry serves: a plain indeterminate
+ * (spinning) progress bar, inflated from layouts like the original view.
+ */
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class SpinKitView extends ProgressBar {
+
+    public SpinKitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
