@@ -59,15 +59,18 @@ import com.actions.ibluz.manager.BluzManager;
 import com.actions.ibluz.manager.BluzManagerData;
 import com.amap.api.navi.model.NaviLatLng;
 import com.devspark.appmsg.AppMsg;
-import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
-import com.ralsalix.jbsmartcar.DeviceListAdapter.DeviceEntry;
+import com.ralsalix.jbsmartcar.bean.DeviceEntry;
+import com.ralsalix.jbsmartcar.adapter.DeviceListAdapter;
+import com.ralsalix.jbsmartcar.utils.BluetoothBoxControl;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,11 +155,15 @@ public class MainActivity extends AppCompatActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the album images of the music popup and the online tabs load through this
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		// 设置全透状态栏
 		if (Build.VERSION.SDK_INT >= 19) {
 			setTranslucentStatus(true);
 		}
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_main_old);
 		initView();
 		// The list is filled on a background thread. Until that finishes, playMusic sees an empty
 		// list and shows the no-music dialog.
@@ -714,6 +721,7 @@ public class MainActivity extends AppCompatActivity implements
 				getSupportFragmentManager().popBackStack();
 			}
 		}
+		conncetTextView.setVisibility(View.VISIBLE);
 		backImage.setVisibility(View.GONE);
 	}
 
@@ -912,6 +920,7 @@ public class MainActivity extends AppCompatActivity implements
 								}
 								toolBarMusic
 										.setImageResource(R.drawable.pause_icon_new);
+								updateNotification(musicNameStr, musicAuthorStr);
 
 								// 监听音乐播放完成事件
 								mMediaPlayer
@@ -1072,6 +1081,7 @@ public class MainActivity extends AppCompatActivity implements
 					netMusicChangleListener.onMusicChangle(netMusicId);
 				}
 				toolBarMusic.setImageResource(R.drawable.pause_icon_new);
+				updateNotification(musicNameStr, musicAuthorStr);
 			} else if (msg.what == 2) {
 				if (ximalayaList == null) {
 					return;
@@ -1247,7 +1257,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void showConnectionPopView() {
 		View popView = LayoutInflater.from(this).inflate(
-				R.layout.fragment_connection, null);
+				R.layout.fragment_connection_old, null);
 		// This is kept in a field so onConnected can dismiss it.
 		pop = new PopupWindow(popView, WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
@@ -1893,8 +1903,9 @@ public class MainActivity extends AppCompatActivity implements
 		// further action.
 		if (keyCode == 4) {
 			if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
-				getSupportFragmentManager().popBackStack();
+				getSupportFragmentManager().popBackStackImmediate();
 				if(getSupportFragmentManager().getBackStackEntryCount() == 0){
+					conncetTextView.setVisibility(View.VISIBLE);
 					backImage.setVisibility(View.GONE);
 				}
 			} else {

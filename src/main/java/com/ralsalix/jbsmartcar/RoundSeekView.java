@@ -159,10 +159,6 @@ public class RoundSeekView extends View{
             invalidate();
             if(listener!=null)
                 listener.onVolueChangle(875+(int)((mAngle/360f)*205),false);
-
-            invalidate();
-            if(listener!=null)
-                listener.onVolueChangle(875+(int)((mAngle/360f)*205),true);
         }
         return true;
     }

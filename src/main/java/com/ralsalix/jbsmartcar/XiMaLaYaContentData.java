@@ -14,39 +14,40 @@ import java.util.UUID;
 public class XiMaLaYaContentData {
 	private static final String specialStr = "http://3rd.ximalaya.com/categories?i_am=YOUR_TEST_PARTNER_ID&icon_version=11&uni=";
     private static final String userName = "YOUR_PARTNER_ID";
+    private static String host() { return System.getProperty("xm.api.base", "http://3rd.ximalaya.com"); } // the catalogue server's address
     
     public static String getSpecialStr(Context context) {
-    	String firstString = specialStr + Installation.getDeviceId(context);
+    	String firstString = specialStr.replace("http://3rd.ximalaya.com", host()) + Installation.getDeviceId(context);
     	return firstString;
     }
 
     public static String getSecondStrUrl(Context context,int category_id) {
-        String secondUrl = "http://3rd.ximalaya.com/categories/"+category_id+"/tags?i_am="+userName+"&icon_version=5&uni="+specialStr+ Installation.getDeviceId(context);
+        String secondUrl = host() + "/categories/"+category_id+"/tags?i_am="+userName+"&icon_version=5&uni="+specialStr+ Installation.getDeviceId(context);
         return secondUrl;
     }
 
     public static String getThreeStrUrl(Context context,int tag_id,String category_name) {
-        String threeUrl= "http://3rd.ximalaya.com/categories/"+tag_id+"/hot_albums?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
+        String threeUrl= host() + "/categories/"+tag_id+"/hot_albums?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
         return threeUrl;
     }
 
     public static String getFourStrUrl(Context context,int album_id) {
         // Always asks for page 1 with 50 items in ascending order, so at most 50 tracks are ever
         // listed.
-        String fourUrl= "http://3rd.ximalaya.com/albums/"+album_id+"/tracks?i_am="+userName+"&page=1&per_page=50&is_asc=true&uni="+Installation.getDeviceId(context);
+        String fourUrl= host() + "/albums/"+album_id+"/tracks?i_am="+userName+"&page=1&per_page=50&is_asc=true&uni="+Installation.getDeviceId(context);
         return fourUrl;
     }
 
     public static  String getAnchorOneUrl(Context context){
-        return "http://3rd.ximalaya.com/zhubo_categories?i_am="+userName+"&uni="+Installation.getDeviceId(context);
+        return host() + "/zhubo_categories?i_am="+userName+"&uni="+Installation.getDeviceId(context);
     }
 
     public static String getAnchorSecondUrl(Context context,int id){
-        return "http://3rd.ximalaya.com/zhubo_categories/"+id+"/hot_zhubos?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
+        return host() + "/zhubo_categories/"+id+"/hot_zhubos?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
     }
 
     public static String getAnchorThreeUrl(Context context,int id){
-        return "http://3rd.ximalaya.com/zhubo/"+id+"/albums?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
+        return host() + "/zhubo/"+id+"/albums?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
     }
     /**
      * 获取UUID

@@ -152,6 +152,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 				new Thread(){
 					@Override
 					public void run() {
+						Looper.prepare();
 						getMusicList();
 					}
 				}.start();
@@ -163,10 +164,12 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 						.show();
 			}
 		}
+		getConnectFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_BLUETOOTH_ON) {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				new MaterialDialog.Builder(MainActivity.this)
@@ -730,7 +733,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 						public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
 							// A playback error moves on to the next track.
 							playMusic(MusicPlayState.MusicPlayStateNext);
-							return false;
+							return true;
 						}
 					});
 					//更新UI

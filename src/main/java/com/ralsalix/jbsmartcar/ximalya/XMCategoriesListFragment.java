@@ -120,7 +120,7 @@ public class XMCategoriesListFragment extends Fragment
     private void getData() {
         Map<String,String> map = new HashMap<>();
         map.put("category_id",String.valueOf(category_id));
-        map.put("calc_dimension",String.valueOf(page_index));
+        map.put("page",String.valueOf(page_index));
         map.put("tag_name",fragmentTag.getTagName());
         // Callbacks can arrive after onDestroyView, when unbind has already set
         // xmCategoriesRefresh to null. That is why both callbacks check it before use.
