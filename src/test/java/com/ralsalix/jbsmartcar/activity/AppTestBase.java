@@ -87,9 +87,10 @@ public abstract class AppTestBase {
         return screen.get();
     }
 
-    /** Starts the launcher screen; the connect tab scans for the transmitter. */
+    /** Starts the app as the launcher does, through the manifest; the connect tab scans for the transmitter. */
     protected MainActivity startMain() {
-        return open(MainActivity.class, new Intent(app, MainActivity.class));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(MainActivity.class, launcher);
     }
 
     /** Starts the app and taps the transmitter in the connect list. */

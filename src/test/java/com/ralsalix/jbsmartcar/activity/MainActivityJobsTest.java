@@ -70,6 +70,8 @@ public class MainActivityJobsTest extends AppTestBase {
             }
         }
 
+        assertEquals(MainActivity.class.getName(), app.getPackageManager()
+                .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         MainActivity main = startMain();
         RadioGroup tabs = main.findViewById(R.id.rg_tabs);
         assertEquals(4, tabs.getChildCount());
