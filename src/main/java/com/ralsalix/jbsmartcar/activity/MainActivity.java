@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 	};
 
 	public void setContentFragment(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 	}
 
 

@@ -194,6 +194,7 @@ public class MyCustomSeekBar extends View {
             // startValue by animationValue over 300 ms, and the same instance is reused.
             startAnimation(animation);
         } else {
+            this.currentProgress = currentProgress;
             //设置指示器的位置
             touchX = (currentProgress - 860) * percentageValue + pointWidth;
             postInvalidate();

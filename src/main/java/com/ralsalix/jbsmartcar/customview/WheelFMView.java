@@ -175,13 +175,13 @@ public class WheelFMView extends View {
             float diff = cA - currentAngle;//这时候判断手势动作的弧度为diff
             rotateAngle += diff;//计算当前的角度
             //判断当前是第四象限还是第三象限
-            if (rotateAngle <= 0) {
+            if (rotateAngle < 0) {
                 // A negative angle is shifted up by one full turn before it is mapped. For
-                // example, -π/2 becomes 3π/2, which is 0.75 × 205 = 153, giving 1013. A positive π
-                // gives 0.5 × 205 = 102, giving 962.
-                currentFM = (int) ((float) (rotateAngle + twoPI) / twoPI * 205) + 860;
+                // example, -π/2 becomes 3π/2, which is 0.75 × 240 = 180, giving 1040. A positive π
+                // gives 0.5 × 240 = 120, giving 980.
+                currentFM = (int) Math.round((float) (rotateAngle + twoPI) / twoPI * 240) + 860;
             } else {
-                currentFM = (int) ((float) rotateAngle / twoPI * 205) + 860;
+                currentFM = (int) Math.round((float) rotateAngle / twoPI * 240) + 860;
             }
             postInvalidate();
             // This is saved so that the next event measures only its own step.

@@ -87,6 +87,16 @@ public abstract class AppTestBase {
         return screen.get();
     }
 
+    /** The controller that drives an opened screen's lifecycle. */
+    protected ActivityController<?> screenOf(Activity activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                return screen;
+            }
+        }
+        throw new IllegalArgumentException("not opened: " + activity);
+    }
+
     /** Starts the app as the launcher does, through the manifest; the connect tab scans for the transmitter. */
     protected MainActivity startMain() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -160,6 +160,9 @@ public class MainActivityJobsTest extends AppTestBase {
         assertEquals(3, CardActivity.currID);
         assertEquals("03", text(cardScreen, R.id.list_music_name));
         assertEquals(1, CardActivity.mPlayStatePreset);
+        click(cardScreen, R.id.sound_button);
+        TextView volume = find(cardScreen.getWindow().getDecorView(), R.id.current_sound_text, TextView.class);
+        assertTrue(volume.getText().toString().matches("Volume: \\d\\d"));
     }
 
     @Test

@@ -6,7 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,9 +19,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralsalix.jbsmartcar.R;
+import com.ralsalix.jbsmartcar.fragment.ConnectFragment;
 import com.ralsalix.jbsmartcar.utils.MusicPlayState;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,8 +205,75 @@ public class MainActivityRulesTest extends AppTestBase {
         click(screen, R.id.play_pause);
         assertEquals(2, CardActivity.mPlayStatePreset);
 
+        // the card screen covers the main screen, which Android pauses, saves and stops
+        ActivityController<?> mainScreen = screenOf(main);
+        mainScreen.pause().saveInstanceState(new Bundle()).stop();
         main.mBluzConnector.disconnect(main.mBluzConnector.getConnectedDevice());
         idle();
         assertTrue(screen.isFinishing());
+        mainScreen.restart().resume();
+        idle();
+        assertEquals(R.id.conect_tab, main.rgTabs.getCheckedRadioButtonId());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConnectFragment);
+        assertEquals("The device has disconnected",
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    private static float rulerPointer(MainActivity main) {
+        View ruler = main.findViewById(R.id.fm_add_seekBar);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        ruler.saveHierarchyState(state);
+        return ((Bundle) state.get(ruler.getId())).getFloat("touchX");
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        idle();
+    }
+
+    /** In wheel mode, a tap without a turn at three o'clock; the next poll reads the device back. */
+    private static void tapWheel(MainActivity main) {
+        click(main, R.id.compassTv);
+        idleFor(400);
+        View wheel = main.findViewById(R.id.fm_wheel_view);
+        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() * 0.75f, wheel.getHeight() / 2f);
+        touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() * 0.75f, wheel.getHeight() / 2f);
+        idleFor(1100);
+    }
+
+    @Test
+    public void wheelTapKeepsFrequencyQuarterTurnMovesSixAndRulerFollows() {
+        MainActivity main = startConnected();
+        click(main, R.id.fm_next);
+        click(main, R.id.fm_next);
+        idleFor(400);
+        float at877 = rulerPointer(main);
+        click(main, R.id.fm_add);
+        tapWheel(main);
+        assertEquals(877, main.currFM);
+
+        // a quarter turn clockwise, from three o'clock to six
+        View wheel = main.findViewById(R.id.fm_wheel_view);
+        float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f, r = cx / 2;
+        touch(wheel, MotionEvent.ACTION_DOWN, cx + r, cy);
+        touch(wheel, MotionEvent.ACTION_MOVE, cx + r, cy + r);
+        touch(wheel, MotionEvent.ACTION_UP, cx, cy + r);
+        idleFor(1100);
+        assertEquals(937, main.currFM);
+        assertTrue(rulerPointer(main) > at877);
+
+        // station 87.7 picked in wheel mode, then back to the ruler
+        click(main, R.id.fm_list);
+        tapRow(find(main.getWindow().getDecorView(), R.id.fm_list, ListView.class), 0);
+        click(main, R.id.ruleTv);
+        idleFor(400);
+        assertEquals(877, main.currFM);
+        assertEquals(at877, rulerPointer(main), 0.01f);
+
+        // at the bottom of the band the wheel stands at no angle
+        main.currFM = 861;
+        click(main, R.id.fm_back);
+        tapWheel(main);
+        assertEquals(860, main.currFM);
     }
 }
