@@ -178,10 +178,11 @@ public class WheelFMView extends View {
             if (rotateAngle < 0) {
                 // A negative angle is shifted up by one full turn before it is mapped. For
                 // example, -π/2 becomes 3π/2, which is 0.75 × 240 = 180, giving 1040. A positive π
-                // gives 0.5 × 240 = 120, giving 980.
+                // gives 0.5 × 240 = 120, giving 980; past one full turn whole turns are taken off,
+                // so 250 steps give 870, while exactly one turn stays at 1100.
                 currentFM = (int) Math.round((float) (rotateAngle + twoPI) / twoPI * 240) + 860;
             } else {
-                currentFM = (int) Math.round((float) rotateAngle / twoPI * 240) + 860;
+                currentFM = ((int) Math.round((float) rotateAngle / twoPI * 240) - 1) % 240 + 861;
             }
             postInvalidate();
             // This is saved so that the next event measures only its own step.

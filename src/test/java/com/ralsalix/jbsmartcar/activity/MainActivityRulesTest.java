@@ -241,6 +241,16 @@ public class MainActivityRulesTest extends AppTestBase {
         idleFor(1100);
     }
 
+    /** In wheel mode, a quarter turn clockwise, from three o'clock to six. */
+    private static void turnWheelQuarterClockwise(MainActivity main) {
+        View wheel = main.findViewById(R.id.fm_wheel_view);
+        float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f, r = cx / 2;
+        touch(wheel, MotionEvent.ACTION_DOWN, cx + r, cy);
+        touch(wheel, MotionEvent.ACTION_MOVE, cx + r, cy + r);
+        touch(wheel, MotionEvent.ACTION_UP, cx, cy + r);
+        idleFor(1100);
+    }
+
     @Test
     public void wheelTapKeepsFrequencyQuarterTurnMovesSixAndRulerFollows() {
         MainActivity main = startConnected();
@@ -252,13 +262,7 @@ public class MainActivityRulesTest extends AppTestBase {
         tapWheel(main);
         assertEquals(877, main.currFM);
 
-        // a quarter turn clockwise, from three o'clock to six
-        View wheel = main.findViewById(R.id.fm_wheel_view);
-        float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f, r = cx / 2;
-        touch(wheel, MotionEvent.ACTION_DOWN, cx + r, cy);
-        touch(wheel, MotionEvent.ACTION_MOVE, cx + r, cy + r);
-        touch(wheel, MotionEvent.ACTION_UP, cx, cy + r);
-        idleFor(1100);
+        turnWheelQuarterClockwise(main);
         assertEquals(937, main.currFM);
         assertTrue(rulerPointer(main) > at877);
 
@@ -275,5 +279,14 @@ public class MainActivityRulesTest extends AppTestBase {
         click(main, R.id.fm_back);
         tapWheel(main);
         assertEquals(860, main.currFM);
+
+        // past the top of the band a clockwise turn wraps to the bottom
+        click(main, R.id.ruleTv);
+        main.currFM = 1051;
+        click(main, R.id.fm_back);
+        click(main, R.id.compassTv);
+        idleFor(400);
+        turnWheelQuarterClockwise(main);
+        assertEquals(870, main.currFM);
     }
 }
