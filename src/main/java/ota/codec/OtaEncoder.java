@@ -51,8 +51,8 @@ public class OtaEncoder {
             // this offset.
             ByteWriter.write(bytes, offset, AddressCodec.encode(part.getStartAddress()));
             offset += 2;
-            ByteWriter.write(bytes, offset, (short) part.getSize());
-            // two bytes left unset after the size
+            // the size takes all 4 bytes, so parts of 64 KB and more keep their length
+            ByteWriter.write(bytes, offset, (int) part.getSize());
             offset += 4;
             ByteWriter.write(bytes, offset, part.getChecksum());
             offset += 2;
