@@ -21,6 +21,7 @@ import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -114,9 +115,9 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 
 		if(Build.VERSION.SDK_INT>=23){
 			boolean isShouldShow=ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			// The permission is requested only when no rationale is due; otherwise the scan runs
-			// straight away.
-			if(!isShouldShow){
+			// The scan runs straight away only when the permission is held; otherwise, and always
+			// when a rationale is due, the permission is requested.
+			if(isShouldShow||ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PERMISSION_GRANTED){
 				checkPermissions();
 			}else{
 				new Thread(){
@@ -148,7 +149,8 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode==REQUEST_EXTERNAL_STORAGE){
-			if (grantResults[0]==PERMISSION_GRANTED){
+			// An empty result array, as from an interrupted request, is treated as a denial.
+			if (grantResults.length>0&&grantResults[0]==PERMISSION_GRANTED){
 				new Thread(){
 					@Override
 					public void run() {
@@ -371,10 +373,11 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 	}
 
 	/**
-	 * The shared static list is cleared first, so it is empty or partial while the scan runs.
+	 * The shared static list is cleared first, so it is empty or partial while the scan runs;
+	 * playMusic, which holds the same lock, waits for the scan to end.
 	 * Entries whose file no longer exists are skipped.
 	 */
-	private void getMusicList(){
+	private synchronized void getMusicList(){
 		musicList.clear();
 		ContentResolver contentResolver = getContentResolver();
 		Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -703,7 +706,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 		}
 
 		final MusicBean music = musicList.get(play_id);
-		Uri uri = Uri.parse(music.getFilePath());
+		Uri uri = Uri.fromFile(new File(music.getFilePath()));
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);/* 设置多媒体流类型 */
 		// Any failure here is only printed: play_id keeps the new index and the player stays
 		// unprepared.
@@ -714,8 +717,6 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 				public void onPrepared(MediaPlayer mediaPlayer) {
 					// Playback starts in the prepared callback, which also installs completion and
 					// error handling for this track.
-					if (mMusicChangeListener != null)
-						mMusicChangeListener.musicPlayChangeListener(musicList.get(play_id));
 					if (mMusicChangeListener != null)
 						mMusicChangeListener.musicPlayChangeListener(music);
 					//播放音乐

@@ -89,7 +89,14 @@ public class RadioListAdapter extends BaseAdapter{
 				// The station is removed from the myradio table and from the backing list, then
 				// the list is redrawn.
 				db.execSQL("delete from myradio where channel = '"+data.getChannel()+"'");
+				db.close();
 				list.remove(position);
+				// The highlight stays on the station it marked, or goes with it.
+				if (position < currentItem) {
+					currentItem--;
+				} else if (position == currentItem) {
+					currentItem = -1;
+				}
 				RadioListAdapter.this.notifyDataSetChanged();
 			}
 		});

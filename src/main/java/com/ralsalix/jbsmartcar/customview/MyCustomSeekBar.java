@@ -228,6 +228,19 @@ public class MyCustomSeekBar extends View {
         }
     }
 
+    // The bitmaps released at detach are made again when the view is attached once more.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ruleBitMap == null) {
+            pointBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pointer_to_the);
+            ruleBitMap = BitmapFactory.decodeResource(getResources(), R.drawable.slider_scale);
+            if (getWidth() > 0) {
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            }
+        }
+    }
+
     //释放掉bitmap
     @Override
     protected void onDetachedFromWindow() {

@@ -133,7 +133,7 @@ public class WheelFMView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         int num = Math.min(w, h);
         //确定中心点坐标
-        centerX = num / 2;
+        centerX = num / 2f;
         centerY = num / 2f;
         // Both images are scaled to the same square so the pointer lines up over the dial.
         bgImage = Bitmap.createScaledBitmap(bgImage, num, num, true);
@@ -146,7 +146,7 @@ public class WheelFMView extends View {
         //重置矩阵,并按当前角度绕中心旋转
         mMatrix.reset();
         mMatrix.setTranslate(centerX, centerY);
-        mMatrix.setRotate((float) Math.toDegrees(rotateAngle), centerX, centerX);
+        mMatrix.setRotate((float) Math.toDegrees(rotateAngle), centerX, centerY);
         canvas.drawBitmap(bgImage, 0, 0, bgPaint);
         canvas.drawBitmap(pointImage, mMatrix, bgPaint);
         //显示文字
@@ -176,11 +176,12 @@ public class WheelFMView extends View {
             rotateAngle += diff;//计算当前的角度
             //判断当前是第四象限还是第三象限
             if (rotateAngle < 0) {
-                // A negative angle is shifted up by one full turn before it is mapped. For
-                // example, -π/2 becomes 3π/2, which is 0.75 × 240 = 180, giving 1040. A positive π
-                // gives 0.5 × 240 = 120, giving 980; past one full turn whole turns are taken off,
-                // so 250 steps give 870, while exactly one turn stays at 1100.
-                currentFM = (int) Math.round((float) (rotateAngle + twoPI) / twoPI * 240) + 860;
+                // A negative angle loses its whole turns and is shifted up by one full turn before
+                // it is mapped. For example, -π/2 and -5π/2 become 3π/2, which is 0.75 × 240 = 180,
+                // giving 1040. A positive π gives 0.5 × 240 = 120, giving 980; past one full turn
+                // whole turns are taken off, so 250 steps give 870, while exactly one turn stays
+                // at 1100.
+                currentFM = (int) Math.round((float) (rotateAngle % twoPI + twoPI) / twoPI * 240) + 860;
             } else {
                 currentFM = ((int) Math.round((float) rotateAngle / twoPI * 240) - 1) % 240 + 861;
             }
@@ -266,6 +267,19 @@ public class WheelFMView extends View {
         void onValueChange(int fm);
 
         void onTouchUpChange(int fm);
+    }
+
+    // The bitmaps released at detach are made again when the view is attached once more.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bgImage == null) {
+            pointImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass_pointer);
+            bgImage = BitmapFactory.decodeResource(getResources(), R.drawable.fm_compass);
+            if (getWidth() > 0) {
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            }
+        }
     }
 
     //释放掉bitmap

@@ -76,7 +76,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         listView.setOnItemClickListener(mOnItemClickListener);
         listView.setAdapter(mBluetoothAdapter);
         // Registered here and unregistered in onDestroyView, so each view instance subscribes
-        // exactly once.
+        // exactly once; the same holds for mReceiver below.
         EventBus.getDefault().register(this);
         mBluzConnector = mActivity.getBluzConnector();
         // Cleared in onDestroyView, so discovery callbacks stop touching views that no longer
@@ -128,8 +128,8 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                // The result returns as REQUEST_ENABLE_GPS. RESULT_OK reruns the
-                                // whole sequence from the Bluetooth check.
+                                // The result returns as REQUEST_ENABLE_GPS and reruns the whole
+                                // sequence from the Bluetooth check once a provider is on.
                                 startActivityForResult(intent, REQUEST_ENABLE_GPS);
                             }
                         })
@@ -178,6 +178,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
         mBluzConnector.setOnDiscoveryListener(null);
+        mActivity.unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -575,9 +576,10 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         .show();
             }
         } else if (requestCode == REQUEST_ENABLE_GPS) {
-            // Any result other than OK only shows a hint. Discovery is not retried until the user
-            // refreshes or searches again.
-            if (resultCode != Activity.RESULT_OK) {
+            // The settings screen never answers RESULT_OK, so the providers are checked again.
+            // With none on only a hint shows; discovery waits until the user refreshes or
+            // searches again.
+            if (!isGpsEnable()) {
                 // 未打开位置解析
                 new MaterialDialog.Builder(mActivity)
                         .title(getString(R.string.hint_text))

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,7 +120,7 @@ public abstract class AppTestBase {
             bean.setFilePath("/music/" + name + ".mp3");
             bean.setMusicDuration(200000);
             MainActivity.musicList.add(bean);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(bean.getFilePath())),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(bean.getFilePath()))),
                     new ShadowMediaPlayer.MediaInfo(200000, 0));
         }
     }

@@ -2,6 +2,7 @@ package com.ralsalix.jbsmartcar.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -20,6 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralsalix.jbsmartcar.R;
 import com.ralsalix.jbsmartcar.fragment.ConnectFragment;
+import com.ralsalix.jbsmartcar.fragment.FMSettingFragment;
 import com.ralsalix.jbsmartcar.utils.MusicPlayState;
 
 import org.junit.Test;
@@ -170,6 +172,26 @@ public class MainActivityRulesTest extends AppTestBase {
     }
 
     @Test
+    public void storagePermissionIsAskedAgainWhenARationaleIsDue() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        MainActivity main = startMain();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void bluetoothBackOnWhileAnotherTabShowsLeavesThatTab() {
+        MainActivity main = startMain();
+        checkTab(main, R.id.fm_tab);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FMSettingFragment);
+    }
+
+    @Test
     public void locationTurnedOnInSettingsStartsTheScan() {
         LocationManager location = app.getSystemService(LocationManager.class);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -180,7 +202,8 @@ public class MainActivityRulesTest extends AppTestBase {
         idle();
         Intent settings = shadowOf(main).peekNextStartedActivityForResult().intent;
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        // the location settings screen always answers RESULT_CANCELED
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(1, deviceCount(main));
     }
@@ -288,5 +311,21 @@ public class MainActivityRulesTest extends AppTestBase {
         idleFor(400);
         turnWheelQuarterClockwise(main);
         assertEquals(870, main.currFM);
+    }
+
+    @Test
+    public void wheelNudgedTwiceAcrossNineOClockStaysInTheBand() {
+        MainActivity main = startConnected();
+        click(main, R.id.compassTv);
+        idleFor(400);
+        View wheel = main.findViewById(R.id.fm_wheel_view);
+        float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f, r = cx / 2;
+        // each a short clockwise drag, from just below nine o'clock to just above it
+        for (int i = 0; i < 2; i++) {
+            touch(wheel, MotionEvent.ACTION_DOWN, cx - r, cy + r / 10);
+            touch(wheel, MotionEvent.ACTION_UP, cx - r, cy - r / 10);
+            idleFor(1100);
+        }
+        assertEquals(890, main.currFM);
     }
 }
