@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -58,6 +59,7 @@ public class DownLoaderActivity extends BaseActivity implements IXmDownloadTrack
                 @Override
                 public void fail(AddDownloadException e) {
                     Log.v("test", "下载失败========>>>>");
+                    Toast.makeText(DownLoaderActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -131,11 +131,11 @@ public class FMOnlinePlayActivity extends BaseActivity {
             // image.
             if (track.getCoverUrlMiddle() != null && !track.getCoverUrlMiddle().isEmpty())
                 Picasso.with(this).load(track.getCoverUrlMiddle()).error(R.drawable.music_background).placeholder(R.drawable.music_background).centerCrop().resizeDimen(R.dimen.len_250, R.dimen.len_250).into(imAmble);
-            //实现动画
-            startRotateAnimation();
+            //实现动画: only while playing, else onPlayStart starts it
+            if (mPlayerManager.isPlaying())
+                startRotateAnimation();
         }
-        // Listeners go onto the shared static manager, so every screen instance that reaches this
-        // line adds its own pair.
+        // Listeners go onto the shared static manager; onDestroy takes this screen's pair off again.
         mPlayerManager.addPlayerStatusListener(mPlayerStatusListener);
         mPlayerManager.addAdsStatusListener(mAdsListener);
         playSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -156,6 +156,13 @@ public class FMOnlinePlayActivity extends BaseActivity {
                 mPlayerManager.seekToByPercent((float) seekBar.getProgress() / seekBar.getMax());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPlayerManager.removePlayerStatusListener(mPlayerStatusListener);
+        mPlayerManager.removeAdsStatusListener(mAdsListener);
+        super.onDestroy();
     }
 
     /**
@@ -179,6 +186,11 @@ public class FMOnlinePlayActivity extends BaseActivity {
             mainMusicMusicName.setText(track.getTrackTitle());
             if (track.getCoverUrlMiddle() != null && !track.getCoverUrlMiddle().isEmpty())
                 Picasso.with(FMOnlinePlayActivity.this).load(track.getCoverUrlMiddle()).error(R.drawable.music_background).placeholder(R.drawable.music_background).centerCrop().resizeDimen(R.dimen.len_250, R.dimen.len_250).into(imAmble);
+            else {
+                // No cover: the default image, not the previous track's.
+                Picasso.with(FMOnlinePlayActivity.this).cancelRequest(imAmble);
+                imAmble.setImageResource(R.drawable.music_background);
+            }
             //实现动画
             startRotateAnimation();
             // The stop icon is shown while playing; tapping it pauses.
@@ -230,7 +242,8 @@ public class FMOnlinePlayActivity extends BaseActivity {
 
         @Override
         public void onBufferProgress(int percent) {
-            playSeekBar.setSecondaryProgress(percent);
+            // percent is 0 to 100 of the track, and the bar's max is its duration.
+            playSeekBar.setSecondaryProgress(playSeekBar.getMax() / 100 * percent);
         }
 
         @Override

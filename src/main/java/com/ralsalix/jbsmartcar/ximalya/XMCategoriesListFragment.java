@@ -120,6 +120,8 @@ public class XMCategoriesListFragment extends Fragment
     private void getData() {
         Map<String,String> map = new HashMap<>();
         map.put("category_id",String.valueOf(category_id));
+        // The sort (1: hottest first) stays the same on every page; only the page number moves.
+        map.put("calc_dimension","1");
         map.put("page",String.valueOf(page_index));
         map.put("tag_name",fragmentTag.getTagName());
         // Callbacks can arrive after onDestroyView, when unbind has already set

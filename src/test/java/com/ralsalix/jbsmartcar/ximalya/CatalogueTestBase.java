@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the catalogue server in-process on 127.0.0.1 (any free port) with a small catalogue: four
+ * Runs the catalogue server in-process on 127.0.0.1 (any free port) with a small catalogue: seven
  * categories, category 1 with tags T1 and T2, 21 albums under T1 (two pages of 20) and one under
  * T2; album 100 holds three tracks. Screens are reached from the cloud tab as a user does.
  */
@@ -63,7 +63,8 @@ public abstract class CatalogueTestBase {
         File file = File.createTempFile("catalogue", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), ("{\"categories\":[{\"id\":1,\"name\":\"C1\",\"tags\":[{\"name\":\"T1\"},{\"name\":\"T2\"}]},"
-                + "{\"id\":2,\"name\":\"C2\"},{\"id\":3,\"name\":\"C3\"},{\"id\":4,\"name\":\"C4\"}],\"albums\":["
+                + "{\"id\":2,\"name\":\"C2\"},{\"id\":3,\"name\":\"C3\"},{\"id\":4,\"name\":\"C4\"},{\"id\":5,\"name\":\"C5\"},"
+                + "{\"id\":6,\"name\":\"C6\"},{\"id\":7,\"name\":\"C7\"}],\"albums\":["
                 + albums + "]}").getBytes(StandardCharsets.UTF_8));
         server = CatalogueServer.start(0, file);
         base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +34,23 @@ public class OnlineAudioJobsTest extends CatalogueTestBase {
 
     @Test
     public void cloudTabOpensCategoriesTwoToARow() {
-        ListView list = categoryRows();
-        assertEquals(2, list.getCount());
+        // A screen short enough for the list to scroll: rows come and go as the user moves it.
+        ListView list = openCategories().findViewById(R.id.xm_categories_listView);
+        list.getLayoutParams().height = 90;
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(4, list.getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("C3", ((Button) row.findViewById(R.id.x_track_one)).getText().toString());
         assertEquals("C4", ((Button) row.findViewById(R.id.x_track_two)).getText().toString());
+
+        // Scrolled to the end, the odd last category stands alone in a header row.
+        for (int i = 0, height = list.getChildAt(0).getHeight(); i < 4; i++) {
+            list.scrollListBy(height);
+        }
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("C7", ((Button) last.findViewById(R.id.x_track_one)).getText().toString());
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.x_track_two).getVisibility());
+        assertNotNull("header row", last.getBackground());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ralsalix.jbsmartcar.fragment.CloudFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,11 +45,13 @@ public class OnlineAudioRulesTest extends CatalogueTestBase {
         assertNull(nextScreen());
 
         ((ListView) tracks.findViewById(R.id.xm_music_listview)).performItemClick(null, 1, 1);
-        FMOnlinePlayActivity player = next(FMOnlinePlayActivity.class);
+        ActivityController<FMOnlinePlayActivity> first = Robolectric.buildActivity(FMOnlinePlayActivity.class, nextScreen()).setup();
+        FMOnlinePlayActivity player = first.get();
         waitFor(() -> FMOnlinePlayActivity.mPlayerManager.isPlaying());
         player.playModeIeView.performClick();
         shadowOf(getMainLooper()).idle();
         player.finish();
+        first.pause().stop().destroy();
 
         tracks.findViewById(R.id.cloud_play_button).performClick();
         FMOnlinePlayActivity again = next(FMOnlinePlayActivity.class);
@@ -56,6 +59,11 @@ public class OnlineAudioRulesTest extends CatalogueTestBase {
         assertEquals(View.GONE, again.loadingProgressView.getVisibility());
         assertEquals(R.drawable.xm_music_stop, shadowOf(again.musicPlayButton.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.random_play, shadowOf(again.playModeIeView.getDrawable()).getCreatedFromResId());
+
+        // The closed screen hears no more of the player.
+        again.musicNextButton.performClick();
+        waitFor(() -> !"Track 2".equals(again.mainMusicMusicName.getText().toString()));
+        assertEquals("Track 2", player.mainMusicMusicName.getText().toString());
     }
 
     @Test

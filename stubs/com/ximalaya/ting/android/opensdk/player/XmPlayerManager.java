@@ -81,8 +81,16 @@ public class XmPlayerManager {
         }
     }
 
+    public void removePlayerStatusListener(IXmPlayerStatusListener listener) {
+        listeners.remove(listener);
+    }
+
     public void addAdsStatusListener(IXmAdsStatusListener listener) {
         // Ads are not rebuilt: nothing is ever reported to it.
+    }
+
+    public void removeAdsStatusListener(IXmAdsStatusListener listener) {
+        // Ads are not rebuilt: no ads listener is kept.
     }
 
     public void playList(List<Track> list, int startIndex) {

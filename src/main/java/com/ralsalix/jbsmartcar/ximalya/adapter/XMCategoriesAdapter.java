@@ -31,9 +31,20 @@ public class XMCategoriesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Each row shows two categories, so the row count is half the list. With 7 categories
-        // there are 3 rows and the 7th is never shown.
-        return categoryList.size() / 2;
+        // Each row shows two categories, so the row count is half the list, rounded up. With 7
+        // categories there are 4 rows and the 7th stands alone in the last.
+        return (categoryList.size() + 1) / 2;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    // Every third row after the first is a header row; a view is recycled only within its type.
+    @Override
+    public int getItemViewType(int i) {
+        return i != 0 && (i % 3) == 0 ? 1 : 0;
     }
 
     @Override
@@ -50,10 +61,10 @@ public class XMCategoriesAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         Holder myholder = null;
         if (view == null) {
-            // The layout is chosen only when a view is first inflated, and a recycled view keeps
-            // whichever layout it was built with. Both layouts must contain the four ids looked up
-            // below, or the holder fields end up null.
-            if (i != 0 && (i % 3) == 0) {
+            // The layout is chosen only when a view is first inflated; the list hands back only a
+            // view of the same type. Both layouts must contain the four ids looked up below, or
+            // the holder fields end up null.
+            if (getItemViewType(i) == 1) {
                 // listview 的头布局
                 view = LayoutInflater.from(context).inflate(R.layout.x_catrgoryies_item_header,viewGroup,false);
             } else {
@@ -68,8 +79,7 @@ public class XMCategoriesAdapter extends BaseAdapter {
         } else {
             myholder = (Holder) view.getTag();
         }
-        // Row i shows list items 2i and 2i+1. For example, row 2 shows items 4 and 5, so the list
-        // must hold at least 2 * getCount() items.
+        // Row i shows list items 2i and 2i+1. For example, row 2 shows items 4 and 5.
         int index = i * 2;
         final Category one_Category = categoryList.get(index);
         myholder.oneButton.setText(one_Category.getCategoryName());
@@ -94,7 +104,13 @@ public class XMCategoriesAdapter extends BaseAdapter {
                 .centerCrop()
                 .resizeDimen(R.dimen.len_20,R.dimen.len_20)
                 .into(myholder.oneImg);
-        // This cannot go past the end, because getCount() rounds down and drops any odd last item.
+        // An odd last item stands alone: the second half of the row is hidden.
+        int twoVisibility = index + 1 < categoryList.size() ? View.VISIBLE : View.INVISIBLE;
+        myholder.twoButton.setVisibility(twoVisibility);
+        myholder.twoImg.setVisibility(twoVisibility);
+        if (twoVisibility != View.VISIBLE) {
+            return view;
+        }
         final Category two_Category = categoryList.get(index + 1);
         myholder.twoButton.setText(two_Category.getCategoryName());
         myholder.twoButton.setOnClickListener(new View.OnClickListener() {

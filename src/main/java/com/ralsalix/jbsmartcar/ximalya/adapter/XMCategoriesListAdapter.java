@@ -58,9 +58,13 @@ public class XMCategoriesListAdapter extends BaseAdapter {
         myHolder.titleTextView.setText(album.getAlbumTitle());
         myHolder.playNumTextView.setText("播放:" + album.getPlayCount());
         myHolder.linkNumTextView.setText(album.getIncludeTrackCount() + "集");
-        // With a null or empty cover URL the image view is not touched, so a recycled row keeps
-        // whatever image it showed before.
-        if(album.getCoverUrlMiddle() == null || album.getCoverUrlMiddle().isEmpty())return view;
+        // With a null or empty cover URL a recycled row drops any pending load and shows the
+        // default album image.
+        if(album.getCoverUrlMiddle() == null || album.getCoverUrlMiddle().isEmpty()){
+            Picasso.with(viewGroup.getContext()).cancelRequest(myHolder.albumImage);
+            myHolder.albumImage.setImageResource(R.drawable.xm_default_album_image);
+            return view;
+        }
         // The image is loaded with the parent's context, and the placeholder and error image are
         // the same default album image.
         Picasso.with(viewGroup.getContext())

@@ -55,9 +55,10 @@ public class XMTrackListAdapter extends BaseAdapter {
         myHolder.titleTextView.setText(track.getTrackTitle());
         myHolder.playCountView.setText("播放:"+track.getPlayCount());
         myHolder.loveCountTextView.setText(track.getFavoriteCount()+"喜欢");
-        // With no cover URL the image view is left unchanged, so a recycled row keeps its earlier
-        // image.
+        // With no cover URL a recycled row drops any pending load and shows the default image.
         if (track.getCoverUrlMiddle() == null || track.getCoverUrlMiddle().isEmpty()){
+            Picasso.with(viewGroup.getContext()).cancelRequest(myHolder.trackImageView);
+            myHolder.trackImageView.setImageResource(R.drawable.xm_default_album_image);
             return view;
         }
         // The image is resized to the len_72 by len_58 dimensions and centre-cropped, with the
