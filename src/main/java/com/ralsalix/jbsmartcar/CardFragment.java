@@ -40,13 +40,17 @@ public class CardFragment extends Fragment {
     /**
      * Drives the batched download. Each MESSAGE_GET_PLISTENTRY either requests the next batch or,
      * once the local count equals the device count, finishes up. The batch listener posts the
-     * message again, so the loop stops only when the two counts are equal.
+     * message again, so the loop stops only when the two counts are equal, or when the fragment
+     * has left its activity (then a late batch or message is dropped).
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_GET_PLISTENTRY:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (mPListEntryList.size() < mMusicManager.getPListSize()) {
                         // fetch the next batch of at most 5 entries
                         int left = mMusicManager.getPListSize()
@@ -103,6 +107,9 @@ public class CardFragment extends Fragment {
     private BluzManagerData.OnPListEntryReadyListener mOnPListEntryReadyListener = new BluzManagerData.OnPListEntryReadyListener() {
         @Override
         public void onReady(List<BluzManagerData.PListEntry> entry) {
+            if (getActivity() == null) {
+                return;
+            }
             mPListEntryList.addAll(entry);
             if (mProgressDialog.isShowing()) {
                 mProgressDialog.setMessage(getString(R.string.card_music_count)

@@ -169,6 +169,7 @@ public class FMControllerFragment extends Fragment implements View.OnClickListen
                     // Checked again because the connection may drop while the dialog is open.
                     if (MainActivity.mBluzManager!=null){
                         MainActivity.mBluzManager.sendCustomCommand(BluzManager.buildKey(4,0x81),volue,0,new byte[0]);
+                        mainActivity.currFM = volue;
                         current_volue.setText(String.format("%.1f", volue/10f) + "MHZ");
                         seekView.setVolue(volue);
                     }

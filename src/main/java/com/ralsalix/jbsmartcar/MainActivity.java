@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Ringing or off-hook pauses playback and sets isPlayPhone. Returning to idle therefore
 		// resumes only playback that this listener paused.
-		telManager.listen(new MobliePhoneStateListener(),
+		telManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 		// 启动控制台广播
 		mConrolBroadcast = new ControlBroadcast();
@@ -193,6 +193,8 @@ public class MainActivity extends AppCompatActivity implements
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.setUpdateCheckConfig(false);
 	}
+
+	private final MobliePhoneStateListener mPhoneStateListener = new MobliePhoneStateListener();
 
 	private class MobliePhoneStateListener extends PhoneStateListener {
 
@@ -545,7 +547,9 @@ public class MainActivity extends AppCompatActivity implements
 	// 获取本地存储器的音乐文件列表
 	@SuppressWarnings("deprecation")
 	private void getMusicList() {
-		musicList.clear();
+		// The scan fills its own list and hands it to musicList on the main thread once sorted, so
+		// the main thread never reads a list that is still being filled.
+		final ArrayList<MusicData> list = new ArrayList<MusicData>();
 		Cursor mCursor = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.Media._ID,
@@ -561,8 +565,13 @@ public class MainActivity extends AppCompatActivity implements
 				null);
 
 		if (mCursor == null) {
-			Toast.makeText(this, getString(R.string.not_music),
-					Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MainActivity.this, getString(R.string.not_music),
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			for (int i = 0; i < mCursor.getCount(); i++) {
 				mCursor.moveToNext();
@@ -603,11 +612,21 @@ public class MainActivity extends AppCompatActivity implements
 						data.setNameChar(mName.charAt(0));
 					else
 						data.setNameChar('A');
-					musicList.add(data);
+					list.add(data);
 				}
 			}
 			mCursor.close();
-			Collections.sort(musicList);
+			Collections.sort(list);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					musicList.addAll(list);
+					// the phone list, when it is on screen, shows the songs now
+					ListView phoneList = (ListView) findViewById(R.id.phone_music_list_view);
+					if (phoneList != null)
+						((MusicListAdapter) phoneList.getAdapter()).notifyDataSetChanged();
+				}
+			});
 			System.gc();
 		}
 	}
@@ -869,8 +888,9 @@ public class MainActivity extends AppCompatActivity implements
 				} else
 					play_id = musicList.size() - 1;
 			}
-			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-				mMediaPlayer.stop();
+			if (mMediaPlayer != null) {
+				if (mMediaPlayer.isPlaying())
+					mMediaPlayer.stop();
 				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
@@ -942,7 +962,8 @@ public class MainActivity extends AppCompatActivity implements
 													MediaPlayer mp, int what,
 													int extra) {
 												playMusic(3);
-												return false;
+												// handled: false would run the completion listener too and skip a track
+												return true;
 											}
 										});
 							}
@@ -956,6 +977,9 @@ public class MainActivity extends AppCompatActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a file that can't be opened or prepared leaves no half-made player behind
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
 		}
 	}
@@ -1055,7 +1079,7 @@ public class MainActivity extends AppCompatActivity implements
 									msg.what = 2;
 									uiHandle.sendMessage(msg);
 								}
-								return false;
+								return true;
 							}
 						});
 						isOnPreparing = false;
@@ -1952,6 +1976,10 @@ public class MainActivity extends AppCompatActivity implements
 		}
 		if (mConrolBroadcast != null)
 			unregisterReceiver(mConrolBroadcast);
+		if (mMusicControlBroadcast != null)
+			unregisterReceiver(mMusicControlBroadcast);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		clearNotification();
 
 		if (mBluzConnector != null) {

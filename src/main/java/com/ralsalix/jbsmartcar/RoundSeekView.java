@@ -123,6 +123,9 @@ public class RoundSeekView extends View{
             two_mAngle = computeCurrentAngle(len,event.getX(),event.getY());
             mAngle = mAngle+(two_mAngle-one_mAngle);
             mAngle = mAngle % 360;
+            if(mAngle<0){
+                mAngle = 360+mAngle;
+            }
             if(touchChangleListener!=null)
                 touchChangleListener.onStopTouch();
             invalidate();

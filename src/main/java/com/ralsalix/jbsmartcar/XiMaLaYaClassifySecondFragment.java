@@ -116,6 +116,7 @@ public class XiMaLaYaClassifySecondFragment extends Fragment implements SwipeRef
             // The list is cleared before the request, so the grid is empty until a reply arrives
             // and stays empty if it fails.
             list.clear();
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(true);
             AsyncHttpClient client = new AsyncHttpClient();
             // 10000 ms gives a 10 second timeout.
@@ -147,13 +148,16 @@ public class XiMaLaYaClassifySecondFragment extends Fragment implements SwipeRef
                                 list.add(ximaxlayabean);
                             }
                             adapter.notifyDataSetChanged();
-                        } else {
+                        } else if (isAdded()) {
                             Toast.makeText(getActivity(), getString(R.string.fm_net_error_hint), Toast.LENGTH_SHORT).show();
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        if (isAdded())
+                            Toast.makeText(getActivity(), getString(R.string.fm_net_error_hint), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -164,7 +168,9 @@ public class XiMaLaYaClassifySecondFragment extends Fragment implements SwipeRef
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), getString(R.string.fm_net_error), Toast.LENGTH_SHORT).show();
+                    // once the user has left this page there is no one to tell
+                    if (isAdded())
+                        Toast.makeText(getActivity(), getString(R.string.fm_net_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }

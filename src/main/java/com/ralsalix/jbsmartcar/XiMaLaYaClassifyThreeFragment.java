@@ -97,8 +97,11 @@ public class XiMaLaYaClassifyThreeFragment extends Fragment implements SwipeRefr
             Toast.makeText(getActivity(), getString(R.string.fm_net_error_hint), Toast.LENGTH_SHORT).show();
         } else {
             showDialogMothed();
-            // The list is cleared first, so a failed or non-zero reply leaves it empty.
+            // The list is cleared first, so a failed or non-zero reply leaves it empty. On the first
+            // fetch from onCreateView the adapter does not exist yet.
             list.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(true);
             AsyncHttpClient client = new AsyncHttpClient();
             // 10 second timeout.
@@ -120,7 +123,7 @@ public class XiMaLaYaClassifyThreeFragment extends Fragment implements SwipeRefr
                         int ret = jsonObject.getInt("ret");
                         // ret 0 is success. Each album entry needs id, title, intro,
                         // cover_url_middle, plays_count and nickname. A missing key throws
-                        // JSONException, which is only printed.
+                        // JSONException: the albums read so far are shown with the error hint.
                         if (ret == 0) {
                             JSONArray albums = jsonObject.getJSONArray("albums");
                             for (int i = 0; i < albums.length(); i++) {
@@ -136,13 +139,16 @@ public class XiMaLaYaClassifyThreeFragment extends Fragment implements SwipeRefr
 
                             }
                             adapter.notifyDataSetChanged();
-                        } else {
+                        } else if (isAdded()) {
                             Toast.makeText(getActivity(), getString(R.string.fm_net_error_hint), Toast.LENGTH_SHORT).show();
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        if (isAdded())
+                            Toast.makeText(getActivity(), getString(R.string.fm_net_error_hint), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -153,7 +159,9 @@ public class XiMaLaYaClassifyThreeFragment extends Fragment implements SwipeRefr
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), getString(R.string.fm_net_error), Toast.LENGTH_SHORT).show();
+                    // once the user has left this page there is no one to tell
+                    if (isAdded())
+                        Toast.makeText(getActivity(), getString(R.string.fm_net_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }

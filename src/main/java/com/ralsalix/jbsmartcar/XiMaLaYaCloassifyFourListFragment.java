@@ -217,8 +217,8 @@ public class XiMaLaYaCloassifyFourListFragment extends Fragment{
 						String title = messageObject.getString("title");
 						JSONArray jsonArray = messageObject.getJSONArray("tracks");
 						// A missing field throws JSONException mid-loop. Tracks added before it
-						// stay in the list, but nothing is played and the adapter is not
-						// refreshed.
+						// stay in the list and are shown with the error hint, but nothing is
+						// played.
 						for(int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
 							XiMaLaYaCloassifyFourBean bean = new XiMaLaYaCloassifyFourBean();
@@ -243,6 +243,8 @@ public class XiMaLaYaCloassifyFourListFragment extends Fragment{
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					Toast.makeText(getActivity(), getString(R.string.fm_net_error_hint), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

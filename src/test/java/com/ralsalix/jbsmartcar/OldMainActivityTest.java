@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -69,7 +72,10 @@ public class OldMainActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static final List<Object[]> SONGS = new ArrayList<>();
+    /** When set, the scan stops before the third row: it counts down atThird and waits for goOn. */
+    private static CountDownLatch atThird, goOn;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
 
     /** The phone's MediaStore: the rows of SONGS. */
     public static class Media extends ContentProvider {
@@ -82,7 +88,20 @@ public class OldMainActivityTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE,
-                    MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID});
+                    MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID}) {
+                @Override
+                public boolean onMove(int oldPosition, int newPosition) {
+                    if (newPosition == 2 && goOn != null) {
+                        atThird.countDown();
+                        try {
+                            goOn.await();
+                        } catch (InterruptedException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                    return true;
+                }
+            };
             for (Object[] row : SONGS) {
                 c.addRow(row);
             }
@@ -116,6 +135,7 @@ public class OldMainActivityTest {
         MainActivity.mBluzManager = null;
         CardFragment.currID = -1;
         SONGS.clear();
+        goOn = null;
         String[] names = {"北京", "Apple", "small", "阿里", "Zoo", "长城"};
         for (int i = 0; i < names.length; i++) {
             File f = tmp.newFile(names[i] + ".mp3");
@@ -136,6 +156,9 @@ public class OldMainActivityTest {
     public void tearDown() {
         System.clearProperty("ibluz.connect.fail");
         System.clearProperty("ibluz.card.dir");
+        if (goOn != null) {
+            goOn.countDown();
+        }
     }
 
     private static void idle() {
@@ -148,11 +171,12 @@ public class OldMainActivityTest {
 
     /** Starts the activity and waits for its background scan of the phone's music. */
     private MainActivity start() throws InterruptedException {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
         for (int i = 0; i < 100 && a.musicList.size() < 5; i++) {
             Thread.sleep(50);
+            idle(); // the scan hands its list over on the main thread
         }
-        idle();
         return a;
     }
 
@@ -283,8 +307,7 @@ public class OldMainActivityTest {
         assertEquals(1080, deviceFm());
         assertEquals("108.0MHZ", fm.getText().toString());
 
-        idleFor(1000); // the next query brings the device's frequency back
-        a.findViewById(R.id.add_image_button).performClick();
+        a.findViewById(R.id.add_image_button).performClick(); // steps from the typed frequency
         assertTrue(appMsg(a, R.string.max_fm));
         assertEquals(1080, deviceFm());
         a.findViewById(R.id.custom_image_button).performClick();
@@ -350,6 +373,28 @@ public class OldMainActivityTest {
         assertEquals("a1", cardPage.mPListEntryList.get(0).name);
     }
 
+    @Test
+    public void leavingTheAppDuringTheCardDownloadEndsIt() throws Exception {
+        File card = tmp.newFolder("card");
+        for (int i = 1; i <= 5; i++) {
+            new File(card, "a" + i + ".mp3").createNewFile();
+        }
+        System.setProperty("ibluz.card.dir", card.getPath());
+        MainActivity a = start();
+        connect(a);
+        tabs(a).setCurrentTab(1);
+        idle();
+        a.findViewById(R.id.TF_Button).performClick();
+        CardFragment cardPage = cardPage(a);
+        for (int i = 0; i < 50 && (cardPage.mPListEntryList == null || cardPage.mPListEntryList.size() < 5); i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        assertEquals(5, cardPage.mPListEntryList.size()); // the batch is in, its next step still queued
+        controller.pause().stop().destroy();
+        idle();
+        assertNull(cardPage.getActivity());
+    }
+
     private static CardFragment cardPage(MainActivity a) {
         MusicPagerFragment pager = (MusicPagerFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         return ReflectionHelpers.getField(pager, "cardFragment");
@@ -368,8 +413,11 @@ public class OldMainActivityTest {
         a.findViewById(R.id.toolbar_music_play_image).performClick();
         idle();
         View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.music_play).performClick(); // pause
+        android.media.MediaPlayer paused = a.mMediaPlayer;
         pop.findViewById(R.id.music_foward).performClick();
         idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
         assertEquals("阿里", ((TextView) pop.findViewById(R.id.music_pop_title)).getText().toString());
         pop.findViewById(R.id.music_rewind).performClick();
         idle();
@@ -381,6 +429,28 @@ public class OldMainActivityTest {
         assertEquals("阿里", a.musicNameStr);
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("阿里", shadowOf(nm).getNotification(0).tickerText.toString());
+    }
+
+    @Test
+    public void playAskedForDuringTheScanWaitsForTheWholeSortedList() throws Exception {
+        atThird = new CountDownLatch(1);
+        goOn = new CountDownLatch(1);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabs(a).setCurrentTab(1);
+        idle();
+        assertTrue(atThird.await(5, TimeUnit.SECONDS)); // two songs read, none sorted
+        a.findViewById(R.id.toolbar_music_play_image).performLongClick();
+        assertNull(a.mMediaPlayer);
+        assertEquals(a.getString(R.string.not_music), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        goOn.countDown();
+        ListView list = a.findViewById(R.id.phone_music_list_view);
+        for (int i = 0; i < 100 && list.getCount() < 5; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(5, list.getCount());
+        assertEquals("阿里", ((MusicData) list.getItemAtPosition(0)).getMusicName());
     }
 
     @Test

@@ -135,6 +135,39 @@ public class OldOnlineTabsTest {
         }
     }
 
+    @Test
+    public void aRefreshClearsTheAlbumRowsAndRepliesAfterBackAreDropped() throws Exception {
+        AdapterView<?> tags = tap(R.id.fm_classify_gridView, 0, R.id.fm_second_classify_gridView);
+        waitFor(() -> tags.getCount() == 2);
+        AdapterView<?> albums = tap(R.id.fm_second_classify_gridView, 0, R.id.fm_three_listView);
+        waitFor(() -> albums.getCount() == 2);
+        ServerSocket silent = new ServerSocket(0); // takes requests and answers none until it closes
+        System.setProperty("xm.api.base", "http://127.0.0.1:" + silent.getLocalPort());
+        try {
+            SwipeRefreshLayout three = refresh();
+            assertEquals(0, albums.getCount()); // no stale rows to tap while the request runs
+            back();
+            SwipeRefreshLayout second = refresh();
+            back();
+            silent.close();
+            waitFor(() -> !three.isRefreshing() && !second.isRefreshing()); // both failed on pages left
+        } finally {
+            silent.close();
+            System.setProperty("xm.api.base", base);
+        }
+    }
+
+    private void back() {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Pulls the top page to refresh it, and returns its refresh layout. */
+    private SwipeRefreshLayout refresh() {
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.content_fragment)).onRefresh();
+        View layout = page().findViewById(R.id.swipe_three_classify);
+        return (SwipeRefreshLayout) (layout != null ? layout : page().findViewById(R.id.swipe_second_classify));
+    }
+
     /** Taps a row of the top page's list and returns the list of the page it opens. */
     private AdapterView<?> tap(int listId, int position, int nextListId) {
         ((AdapterView<?>) page().findViewById(listId)).performItemClick(null, position, position);
