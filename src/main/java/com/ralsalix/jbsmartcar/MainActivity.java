@@ -1923,9 +1923,8 @@ public class MainActivity extends AppCompatActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		// 4 and 82 are KeyEvent.KEYCODE_BACK and KEYCODE_MENU. The menu key is consumed without
-		// further action.
-		if (keyCode == 4) {
+		// The menu key is consumed without further action.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
 				getSupportFragmentManager().popBackStackImmediate();
 				if(getSupportFragmentManager().getBackStackEntryCount() == 0){
@@ -1935,7 +1934,7 @@ public class MainActivity extends AppCompatActivity implements
 			} else {
 				exit();
 			}
-		} else if (keyCode == 82)
+		} else if (keyCode == KeyEvent.KEYCODE_MENU)
 			flag = true;
 		else
 			flag = super.onKeyDown(keyCode, event);
