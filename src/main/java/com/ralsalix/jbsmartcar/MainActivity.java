@@ -1295,8 +1295,7 @@ public class MainActivity extends AppCompatActivity implements
 				R.color.refresh_02, R.color.refresh_03);
 		refreshLayout.setOnRefreshListener(this);
 		operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		im_search = (ImageView) popView
 				.findViewById(R.id.refresh_connection_image);
 		im_search.setOnClickListener(new View.OnClickListener() {
