@@ -1307,13 +1307,13 @@ public class MainActivity extends AppCompatActivity implements
 		});
 		mDeviceListView = (ListView) popView
 				.findViewById(R.id.fragment_bluetooth_list);
-		DeviceListAdapter mBluetoothAdapter = new DeviceListAdapter(this,
+		DeviceListAdapter deviceListAdapter = new DeviceListAdapter(this,
 				mDeviceEntries);
-		bluetoothAdapter = new SwingBottomInAnimationAdapter(mBluetoothAdapter);
-		bluetoothAdapter.setAbsListView(mDeviceListView);
+		animatedDeviceAdapter = new SwingBottomInAnimationAdapter(deviceListAdapter);
+		animatedDeviceAdapter.setAbsListView(mDeviceListView);
 		mDeviceListView.setOnItemClickListener(mOnItemClickListener);
 		mDeviceListView.setOnItemLongClickListener(mOnItemLongClickListener);
-		mDeviceListView.setAdapter(bluetoothAdapter);
+		mDeviceListView.setAdapter(animatedDeviceAdapter);
 		mBluzConnector = getBluzConnector();
 		mBluzConnector.setOnDiscoveryListener(mOnDiscoveryListener);
 
@@ -1439,7 +1439,7 @@ public class MainActivity extends AppCompatActivity implements
 		if (device != null && findEntry(device) == null) {
 			mDeviceEntries.add(new DeviceEntry(device, state));
 		}
-		bluetoothAdapter.notifyDataSetChanged();
+		animatedDeviceAdapter.notifyDataSetChanged();
 	}
 
 	private long refreshTime = 0L;
@@ -1667,7 +1667,7 @@ public class MainActivity extends AppCompatActivity implements
 	private static final int MAX_RETRY_TIMES = 5;
 	private int mConnectRetryTimes;
 	private static final int REQUEST_BLUETOOTH_ON = 100;
-	private SwingBottomInAnimationAdapter bluetoothAdapter;
+	private SwingBottomInAnimationAdapter animatedDeviceAdapter;
 	private boolean mDiscoveryStarted;
 
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
@@ -1728,7 +1728,7 @@ public class MainActivity extends AppCompatActivity implements
 					|| findEntry(device) == null && device.getName() != null) {
 				mDeviceEntries
 						.add(new DeviceEntry(device, 3));
-				bluetoothAdapter.notifyDataSetChanged();
+				animatedDeviceAdapter.notifyDataSetChanged();
 			}
 			// This records that discovery has produced a result, so initEntry stops clearing the
 			// list.
@@ -1764,7 +1764,7 @@ public class MainActivity extends AppCompatActivity implements
 					}
 				}
 				entry.state = state;
-				bluetoothAdapter.notifyDataSetChanged();
+				animatedDeviceAdapter.notifyDataSetChanged();
 			}
 		}
 	};
