@@ -607,9 +607,9 @@ public class MainActivity extends AppCompatActivity implements
 					// Spaces are removed before the pinyin conversion so the sort character comes
 					// from the first real letter. An empty result falls back to 'A'.
 					String name = musicName.replaceAll(" ", "");
-					String mName = MusicData.hanzi2Pinyin.getStringPinYin(name);
-					if (mName.length() > 0)
-						data.setNameChar(mName.charAt(0));
+					String pinyin = MusicData.hanzi2Pinyin.getStringPinYin(name);
+					if (pinyin.length() > 0)
+						data.setNameChar(pinyin.charAt(0));
 					else
 						data.setNameChar('A');
 					list.add(data);
