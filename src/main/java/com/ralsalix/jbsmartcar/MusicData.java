@@ -126,10 +126,10 @@ public class MusicData implements Comparable<Object>{
         // music name is null. Spaces are stripped first, so "A B" and "AB" compare equal.
         MusicData musicData = (MusicData)o;
         // 把要排序的内容转化为拼音，并去掉空格
-        String pinyin_old = hanzi2Pinyin.getStringPinYin(getMusicName().replaceAll(" ",""));
-        String pinyin2 = hanzi2Pinyin.getStringPinYin(musicData.getMusicName().replaceAll(" ",""));
+        String thisPinyin = hanzi2Pinyin.getStringPinYin(getMusicName().replaceAll(" ",""));
+        String otherPinyin = hanzi2Pinyin.getStringPinYin(musicData.getMusicName().replaceAll(" ",""));
         // 忽略大小比较
-        return pinyin_old.compareToIgnoreCase(pinyin2);
+        return thisPinyin.compareToIgnoreCase(otherPinyin);
     }
 
     // 获得专辑内容
