@@ -30,14 +30,14 @@ public class RoundSeekView extends View{
     private int centerX;
     private int centerY;
     private float imageWidth;
-    private float x;
-    private float y;
+    private float bgLeft;
+    private float bgTop;
     /**
      * Dial rotation in degrees, kept in 0–359 after every touch step.
      */
     private int mAngle = 0;
-    private int one_mAngle = 0;
-    private int two_mAngle = 0;
+    private int lastTouchAngle = 0;
+    private int touchAngle = 0;
     private Matrix mMatrix = new Matrix();
     private onVolueChangeListener listener;
     private onTouchChangleListener touchChangleListener;
@@ -81,10 +81,10 @@ public class RoundSeekView extends View{
         centerY = h/2;
         // pointImage is scaled to w×w, so its own centre is at (imageWidth, imageWidth).
         imageWidth = w/2.0f;
-        // Background is 60% of the width and centred. For w=500, bg=300 and x=y=100.
+        // Background is 60% of the width and centred. For w=500, bg=300 and bgLeft=bgTop=100.
         int bg = (int) (w*0.6f);
-        x = centerX-bg/2.0f;
-        y = centerY-bg/2.0f;
+        bgLeft = centerX-bg/2.0f;
+        bgTop = centerY-bg/2.0f;
         // Each resize rescales the previously scaled copy.
         bgImage = Bitmap.createScaledBitmap(bgImage,bg,bg,true);
         pointImage = Bitmap.createScaledBitmap(pointImage,w,w,true);
@@ -102,7 +102,7 @@ public class RoundSeekView extends View{
         mMatrix.setRotate(mAngle,imageWidth,imageWidth);
         mMatrix.postTranslate(centerX - imageWidth,centerY - imageWidth);
 
-        canvas.drawBitmap(bgImage,x,y,bgPaint);
+        canvas.drawBitmap(bgImage,bgLeft,bgTop,bgPaint);
         canvas.drawBitmap(pointImage,mMatrix,bgPaint);
     }
 
@@ -113,15 +113,15 @@ public class RoundSeekView extends View{
         float touchY = event.getY()-centerY;
         float len = (float) Math.sqrt(touchX*touchX+touchY*touchY);//偏离中心点的距离
         if(action == MotionEvent.ACTION_DOWN){
-            one_mAngle = computeCurrentAngle(len,event.getX(),event.getY());
+            lastTouchAngle = computeCurrentAngle(len,event.getX(),event.getY());
             canChangle = false;
 
             if(touchChangleListener!=null)
                 touchChangleListener.onStartTouch();
         }else if(action == MotionEvent.ACTION_UP) {
             canChangle = true;
-            two_mAngle = computeCurrentAngle(len,event.getX(),event.getY());
-            mAngle = mAngle+(two_mAngle-one_mAngle);
+            touchAngle = computeCurrentAngle(len,event.getX(),event.getY());
+            mAngle = mAngle+(touchAngle-lastTouchAngle);
             mAngle = mAngle % 360;
             if(mAngle<0){
                 mAngle = 360+mAngle;
@@ -132,22 +132,22 @@ public class RoundSeekView extends View{
             if(listener!=null)
                 listener.onVolueChangle(875+(int)((mAngle/360f)*205),true);
 
-            one_mAngle = two_mAngle;
+            lastTouchAngle = touchAngle;
 
         }else if(action == MotionEvent.ACTION_MOVE){
             canChangle = false;
-            two_mAngle = computeCurrentAngle(len,event.getX(),event.getY());
+            touchAngle = computeCurrentAngle(len,event.getX(),event.getY());
             // 越过0度时按最短方向计算转过的角度
-            if(Math.abs(two_mAngle-one_mAngle)>=270) {
-                // Wrap example: one=350, two=10 adds 360-350+10=20. One=10, two=350 subtracts
+            if(Math.abs(touchAngle-lastTouchAngle)>=270) {
+                // Wrap example: last=350, touch=10 adds 360-350+10=20. Last=10, touch=350 subtracts
                 // 10+(360-350)=20.
-                if(two_mAngle>one_mAngle){
-                    mAngle = mAngle-(one_mAngle+(360-two_mAngle));
+                if(touchAngle>lastTouchAngle){
+                    mAngle = mAngle-(lastTouchAngle+(360-touchAngle));
                 }else{
-                    mAngle = mAngle+(360-one_mAngle+two_mAngle);
+                    mAngle = mAngle+(360-lastTouchAngle+touchAngle);
                 }
             }else{
-                mAngle = mAngle+(two_mAngle-one_mAngle);
+                mAngle = mAngle+(touchAngle-lastTouchAngle);
             }
 
             // A step is under ±270, so from 0–359 a single +360 is enough to bring a negative
@@ -157,7 +157,7 @@ public class RoundSeekView extends View{
             }else{
                 mAngle=mAngle%360;
             }
-            one_mAngle = two_mAngle;
+            lastTouchAngle = touchAngle;
 
             invalidate();
             if(listener!=null)
