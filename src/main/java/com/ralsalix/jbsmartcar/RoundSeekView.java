@@ -81,12 +81,12 @@ public class RoundSeekView extends View{
         centerY = h/2;
         // pointImage is scaled to w×w, so its own centre is at (imageWidth, imageWidth).
         imageWidth = w/2.0f;
-        // Background is 60% of the width and centred. For w=500, bg=300 and bgLeft=bgTop=100.
-        int bg = (int) (w*0.6f);
-        bgLeft = centerX-bg/2.0f;
-        bgTop = centerY-bg/2.0f;
+        // Background is 60% of the width and centred. For w=500, bgSize=300 and bgLeft=bgTop=100.
+        int bgSize = (int) (w*0.6f);
+        bgLeft = centerX-bgSize/2.0f;
+        bgTop = centerY-bgSize/2.0f;
         // Each resize rescales the previously scaled copy.
-        bgImage = Bitmap.createScaledBitmap(bgImage,bg,bg,true);
+        bgImage = Bitmap.createScaledBitmap(bgImage,bgSize,bgSize,true);
         pointImage = Bitmap.createScaledBitmap(pointImage,w,w,true);
 
     }
@@ -175,8 +175,8 @@ public class RoundSeekView extends View{
      * casts to 0.
      */
     private int computeCurrentAngle(float len,float x,float y){
-        double a = Math.acos((x-centerY) / len);
-        int angle = (int) (a * 180/Math.PI);
+        double radians = Math.acos((x-centerY) / len);
+        int angle = (int) (radians * 180/Math.PI);
         if(y<centerY){
             angle=-angle;
         }
