@@ -16,11 +16,11 @@ import java.util.List;
  * to in SharedPreferences, not in this table.
  */
 public class CardMusicDbHelper extends SQLiteOpenHelper {
-    private final static String USENAME_DATABASE = "cardmusic.db";
+    private final static String DATABASE_NAME = "cardmusic.db";
     private final static int DATABASE_VERSION = 1;
 
     public CardMusicDbHelper(Context context) {
-        super(context, USENAME_DATABASE, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override
