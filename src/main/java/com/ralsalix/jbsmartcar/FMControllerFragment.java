@@ -33,8 +33,7 @@ public class FMControllerFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.fragment_fm_controller,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fm_controller,container,false);
     }
 
     @Override
