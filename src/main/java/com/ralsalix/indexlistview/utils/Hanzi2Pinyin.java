@@ -18,10 +18,10 @@ public class Hanzi2Pinyin {
         format.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
-    public String getStringPinYin(String str) {
+    public String getStringPinYin(String text) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < str.length(); i++) {
-            char c = str.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             String[] pinyin = null;
             try {
                 pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
