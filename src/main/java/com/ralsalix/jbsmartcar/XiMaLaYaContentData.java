@@ -17,25 +17,21 @@ public class XiMaLaYaContentData {
     private static String host() { return System.getProperty("xm.api.base", "http://3rd.ximalaya.com"); } // the catalogue server's address
     
     public static String getSpecialStr(Context context) {
-    	String firstString = specialStr.replace("http://3rd.ximalaya.com", host()) + Installation.getDeviceId(context);
-    	return firstString;
+    	return specialStr.replace("http://3rd.ximalaya.com", host()) + Installation.getDeviceId(context);
     }
 
     public static String getSecondStrUrl(Context context,int category_id) {
-        String secondUrl = host() + "/categories/"+category_id+"/tags?i_am="+userName+"&icon_version=5&uni="+specialStr+ Installation.getDeviceId(context);
-        return secondUrl;
+        return host() + "/categories/"+category_id+"/tags?i_am="+userName+"&icon_version=5&uni="+specialStr+ Installation.getDeviceId(context);
     }
 
     public static String getThreeStrUrl(Context context,int tag_id,String category_name) {
-        String threeUrl= host() + "/categories/"+tag_id+"/hot_albums?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
-        return threeUrl;
+        return host() + "/categories/"+tag_id+"/hot_albums?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
     }
 
     public static String getFourStrUrl(Context context,int album_id) {
         // Always asks for page 1 with 50 items in ascending order, so at most 50 tracks are ever
         // listed.
-        String fourUrl= host() + "/albums/"+album_id+"/tracks?i_am="+userName+"&page=1&per_page=50&is_asc=true&uni="+Installation.getDeviceId(context);
-        return fourUrl;
+        return host() + "/albums/"+album_id+"/tracks?i_am="+userName+"&page=1&per_page=50&is_asc=true&uni="+Installation.getDeviceId(context);
     }
 
     public static  String getAnchorOneUrl(Context context){
