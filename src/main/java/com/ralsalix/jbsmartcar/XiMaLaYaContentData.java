@@ -24,8 +24,8 @@ public class XiMaLaYaContentData {
         return host() + "/categories/"+category_id+"/tags?i_am="+userName+"&icon_version=5&uni="+specialStr+ Installation.getDeviceId(context);
     }
 
-    public static String getThreeStrUrl(Context context,int tag_id,String category_name) {
-        return host() + "/categories/"+tag_id+"/hot_albums?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
+    public static String getThreeStrUrl(Context context,int category_id,String tag) {
+        return host() + "/categories/"+category_id+"/hot_albums?i_am="+userName+"&page=1&per_page=50&uni="+Installation.getDeviceId(context);
     }
 
     public static String getFourStrUrl(Context context,int album_id) {
