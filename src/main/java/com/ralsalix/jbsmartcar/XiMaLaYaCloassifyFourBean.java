@@ -7,7 +7,7 @@ public class XiMaLaYaCloassifyFourBean {
     private int id;
     private String title;
     private String imageUrl;
-    private String play_size_32;
+    private String play_url_32;
     private String play_url_64;
 
     public void setId(int id) {
@@ -30,8 +30,8 @@ public class XiMaLaYaCloassifyFourBean {
         this.imageUrl = imageUrl;
     }
 
-    public void setPlay_size_32(String play_size_32) {
-        this.play_size_32 = play_size_32;
+    public void setPlay_url_32(String play_url_32) {
+        this.play_url_32 = play_url_32;
     }
 
     public String getPlay_url_64() {

@@ -225,7 +225,7 @@ public class XiMaLaYaCloassifyFourListFragment extends Fragment{
 							bean.setTitle(json.getString("title"));
 							bean.setId(json.getInt("id"));
 							bean.setImageUrl(json.getString("cover_url_middle"));
-							bean.setPlay_size_32(json.getString("play_url_32"));
+							bean.setPlay_url_32(json.getString("play_url_32"));
 							bean.setPlay_url_64(json.getString("play_url_64"));
 							mainActivity.ximalayaList.add(bean);
 						}
