@@ -121,8 +121,8 @@ public class XiMaLaYaClassifySecondFragment extends Fragment implements SwipeRef
             AsyncHttpClient client = new AsyncHttpClient();
             // 10000 ms gives a 10 second timeout.
             client.setTimeout(10000);
-            String str = XiMaLaYaContentData.getSecondStrUrl(getActivity(), category_id);
-            client.get(str, new AsyncHttpResponseHandler() {
+            String url = XiMaLaYaContentData.getSecondStrUrl(getActivity(), category_id);
+            client.get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     refreshLayout.setRefreshing(false);
@@ -130,8 +130,8 @@ public class XiMaLaYaClassifySecondFragment extends Fragment implements SwipeRef
                         progressDialog.dismiss();
                     }
                     try {
-                        String str = new String(responseBody, "utf-8");
-                        JSONObject jsonObject = new JSONObject(str);
+                        String jsonString = new String(responseBody, "utf-8");
+                        JSONObject jsonObject = new JSONObject(jsonString);
                         int ret = jsonObject.getInt("ret");
                         // ret 0 means success. Any other value shows the error hint and leaves the
                         // list empty.

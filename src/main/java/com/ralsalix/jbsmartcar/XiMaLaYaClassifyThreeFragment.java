@@ -107,10 +107,10 @@ public class XiMaLaYaClassifyThreeFragment extends Fragment implements SwipeRefr
             // 10 second timeout.
             client.setTimeout(10000);
             // The tag goes into the URL builder and is also sent as the "tag" query parameter.
-            final String str = XiMaLaYaContentData.getThreeStrUrl(getActivity(), category_id, tag);
+            final String url = XiMaLaYaContentData.getThreeStrUrl(getActivity(), category_id, tag);
             RequestParams params = new RequestParams();
             params.put("tag", tag);
-            client.get(str, params, new AsyncHttpResponseHandler() {
+            client.get(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -118,8 +118,8 @@ public class XiMaLaYaClassifyThreeFragment extends Fragment implements SwipeRefr
                         progressDialog.dismiss();
                     }
                     try {
-                        String str = new String(responseBody, "utf-8");
-                        JSONObject jsonObject = new JSONObject(str);
+                        String jsonString = new String(responseBody, "utf-8");
+                        JSONObject jsonObject = new JSONObject(jsonString);
                         int ret = jsonObject.getInt("ret");
                         // ret 0 is success. Each album entry needs id, title, intro,
                         // cover_url_middle, plays_count and nickname. A missing key throws
