@@ -34,8 +34,8 @@ public class XiMaLaYaClassftyDBHelper extends SQLiteOpenHelper {
 
 
     //将收音机网络电台第一级分类名称以及图片存入数据库中
-    public void setFMDataList(final ArrayList<XiMaLaYaClassifyBean> list, XiMaLaYaClassftyDBHelper mFMClassfyDBHelper1) {
-        SQLiteDatabase db = mFMClassfyDBHelper1.getWritableDatabase();
+    public void setFMDataList(final ArrayList<XiMaLaYaClassifyBean> list, XiMaLaYaClassftyDBHelper dbHelper) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // All rows are cleared first so the table holds exactly the list passed in, with no
         // duplicates from earlier saves.
         String sql = "delete from " + "fm_calssify_datebase" + ";";
@@ -58,9 +58,9 @@ public class XiMaLaYaClassftyDBHelper extends SQLiteOpenHelper {
     }
 
     //从数据库中读取出第一级分类电台名称以及图片
-    public ArrayList<XiMaLaYaClassifyBean> getFMDataList(XiMaLaYaClassftyDBHelper mFMClassfyDBHelper1) {
+    public ArrayList<XiMaLaYaClassifyBean> getFMDataList(XiMaLaYaClassftyDBHelper dbHelper) {
         ArrayList<XiMaLaYaClassifyBean> list = null;
-        SQLiteDatabase sqLiteDatabase = mFMClassfyDBHelper1.getReadableDatabase();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
 
         Cursor cursor = sqLiteDatabase.query("fm_calssify_datebase", null, null, null, null, null, null);
 
