@@ -186,16 +186,16 @@ public class CardActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage message) {
-        if (message.getMessageCode() == 1001) {
+        if (message.getMessageCode() == BusMessage.BluetoothDisConnection) {
             finish();
-        } else if (message.getMessageCode() == 1006) {
+        } else if (message.getMessageCode() == BusMessage.OnVolumeChanged) {
             // The seekbar exists only inside the sound dialog, so device volume reports are
             // applied only while it is open.
             if (dialogPlus != null && dialogPlus.isShowing()) {
                 SeekBar seekBar = (SeekBar) dialogPlus.findViewById(R.id.pop_sound_seekbar);
                 seekBar.setProgress(message.getMessageValue());
             }
-        } else if (message.getMessageCode() == 1007) {
+        } else if (message.getMessageCode() == BusMessage.OnModeChanged) {
             if (MainActivity.currentMode != 1 || MainActivity.currentMode != 2) {
                 finish();
             }
@@ -232,8 +232,8 @@ public class CardActivity extends BaseActivity {
                 }
             }
         });
-        // Each press builds a new dialog. dialogPlus keeps the latest one, which the 1006 message
-        // updates.
+        // Each press builds a new dialog. dialogPlus keeps the latest one, which an OnVolumeChanged
+        // message updates.
         dialogPlus = DialogPlus.newDialog(this)
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)

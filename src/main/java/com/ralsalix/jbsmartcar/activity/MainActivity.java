@@ -469,14 +469,14 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 						// hasUPan see the new state.
 						hasUPan=status;
 						//U盘状态改变
-						EventBus.getDefault().post(new BusMessage(1004));
+						EventBus.getDefault().post(new BusMessage(BusMessage.OnUhostChanged));
 					}
 
 					@Override
 					public void onCardChanged(boolean status) {
 						hasCard=status;
 						//Tf卡状态改变
-						EventBus.getDefault().post(new BusMessage(1005));
+						EventBus.getDefault().post(new BusMessage(BusMessage.OnCardChanged));
 					}
 
 					@Override
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 						currentSound=volume;
 						isMute =isMutex;
 						//音量改变
-						EventBus.getDefault().post(new BusMessage(1006,currentSound));
+						EventBus.getDefault().post(new BusMessage(BusMessage.OnVolumeChanged,currentSound));
 					}
 
 					@Override
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 					@Override
 					public void onModeChanged(int mode) {
 						currentMode=mode;
-						EventBus.getDefault().post(new BusMessage(1007,currentMode));
+						EventBus.getDefault().post(new BusMessage(BusMessage.OnModeChanged,currentMode));
 
 						// Every change into mode 1 or 2 starts a new CardActivity.
 						if (mode==1||mode==2){
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 				}else{
 					if(mMediaPlayer!=null&&!mMediaPlayer.isPlaying()) {
 						mMediaPlayer.start();
-						EventBus.getDefault().post(new BusMessage(1008));
+						EventBus.getDefault().post(new BusMessage(BusMessage.MusicPlayStateChange));
 						if(mMusicChangeListener != null)
 							mMusicChangeListener.musicPlayStateChangeListener();
 					}
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 			case MusicPlayStatePause: /* 暂停 */
 				if(mMediaPlayer!=null&&mMediaPlayer.isPlaying()){
 					mMediaPlayer.pause();
-					EventBus.getDefault().post(new BusMessage(1008));
+					EventBus.getDefault().post(new BusMessage(BusMessage.MusicPlayStateChange));
 					if(mMusicChangeListener != null)
 						mMusicChangeListener.musicPlayStateChangeListener();
 				}
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 			// Tabs are switched only while the app is foreground or visible.
 			if(isActivityShowing())
 				rgTabs.check(R.id.fm_tab);
-			EventBus.getDefault().post(new BusMessage(1000));
+			EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothConnectioned));
 			stopBackgroundMusic();
 		}
 
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 		public void onDisconnected(BluetoothDevice mDevice) {
 			// Subscribers are notified before the manager is released and mBluzManager becomes
 			// null.
-			EventBus.getDefault().post(new BusMessage(1001));
+			EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothDisConnection));
 			releaseManager();
 			if(isActivityShowing())
 				rgTabs.check(R.id.conect_tab);

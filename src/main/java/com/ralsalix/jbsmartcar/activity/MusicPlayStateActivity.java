@@ -152,19 +152,19 @@ public class MusicPlayStateActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(final BusMessage busMessage) {
-        // Codes 1001 and 1007 both close this screen.
-        if (busMessage.getMessageCode() == 1001) {
+        // A disconnection and a mode change both close this screen.
+        if (busMessage.getMessageCode() == BusMessage.BluetoothDisConnection) {
             finish();
-        } else if (busMessage.getMessageCode() == 1007) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnModeChanged) {
             finish();
-        } else if (busMessage.getMessageCode() == 1006) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnVolumeChanged) {
             // Only a showing volume dialog is updated. setProgress clamps values above its max of
             // 31.
             if (dialogPlus != null && dialogPlus.isShowing()) {
                 SeekBar seekBar = (SeekBar) dialogPlus.findViewById(R.id.pop_sound_seekbar);
                 seekBar.setProgress(busMessage.getMessageValue());
             }
-        } else if (busMessage.getMessageCode() == 1008) {
+        } else if (busMessage.getMessageCode() == BusMessage.MusicPlayStateChange) {
             // Playback state changed elsewhere, so resync the button icon, ticker and rotation.
             // Removing before posting keeps the ticker from running twice.
             if (MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying()) {
@@ -305,8 +305,8 @@ public class MusicPlayStateActivity extends BaseActivity {
                 }
             }
         });
-        // Each call builds a new dialog and overwrites the field. onStop and the 1006 branch act
-        // only on the latest one.
+        // Each call builds a new dialog and overwrites the field. onStop and the OnVolumeChanged
+        // branch act only on the latest one.
         dialogPlus = DialogPlus.newDialog(this)
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)
