@@ -194,13 +194,13 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void busMessageEventBus(BusMessage busMessage){
 		// Any other message code is ignored.
-		if (busMessage.getMessageCode()==126){
+		if (busMessage.getMessageCode()==KeyEvent.KEYCODE_MEDIA_PLAY){
 			playMusic(MusicPlayState.MusicPlayStatePlaying);
-		}else if (busMessage.getMessageCode()==87){
+		}else if (busMessage.getMessageCode()==KeyEvent.KEYCODE_MEDIA_NEXT){
 			playMusic(MusicPlayState.MusicPlayStateNext);
-		}else if (busMessage.getMessageCode()==88){
+		}else if (busMessage.getMessageCode()==KeyEvent.KEYCODE_MEDIA_PREVIOUS){
 			playMusic(MusicPlayState.MusicPlayStatePrevious);
-		}else if (busMessage.getMessageCode()==127){
+		}else if (busMessage.getMessageCode()==KeyEvent.KEYCODE_MEDIA_PAUSE){
 			playMusic(MusicPlayState.MusicPlayStatePause);
 		}
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,18 +244,18 @@ public class MusicPlayStateActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.music_previous_button:
-                EventBus.getDefault().post(new BusMessage(88));
+                EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 break;
             case R.id.music_play_button:
                 // The toggle follows the player's state at click time, not the icon shown.
                 if (MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying()) {
-                    EventBus.getDefault().post(new BusMessage(127));
+                    EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_PAUSE));
                 } else {
-                    EventBus.getDefault().post(new BusMessage(126));
+                    EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_PLAY));
                 }
                 break;
             case R.id.music_next_button:
-                EventBus.getDefault().post(new BusMessage(87));
+                EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_NEXT));
                 break;
             case R.id.play_mode_ieView:
                 // Mode cycles List, then Random, then Single, then back to List, and the icon
