@@ -131,11 +131,11 @@ public class CardActivity extends BaseActivity {
         musicList_ListView.setAdapter(adapter);
         musicList_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (mMusicManager != null) {
                     // ListView positions are 0-based, while select() takes the same 1-based index
                     // used by getPList.
-                    mMusicManager.select(i + 1);
+                    mMusicManager.select(position + 1);
                 }
             }
         });

@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements AudioManager.OnAudioFo
 					//播放错误监听
 					mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 						@Override
-						public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+						public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 							// A playback error moves on to the next track.
 							playMusic(MusicPlayState.MusicPlayStateNext);
 							return true;

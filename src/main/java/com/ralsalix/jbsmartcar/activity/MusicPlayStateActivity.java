@@ -104,7 +104,7 @@ public class MusicPlayStateActivity extends BaseActivity {
         //设置进度条监听
         playSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -288,8 +288,8 @@ public class MusicPlayStateActivity extends BaseActivity {
         soundText.setText(getString(R.string.main_sound) + String.format("%02d", MainActivity.currentSound));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                soundText.setText(getString(R.string.main_sound) + String.format("%02d", i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                soundText.setText(getString(R.string.main_sound) + String.format("%02d", progress));
             }
 
             @Override

@@ -44,16 +44,16 @@ public class DeviceListAdapter extends BaseAdapter {
 		View view = mInflater.inflate(R.layout.device_list_item, null);
 		TextView nameView = (TextView) view.findViewById(R.id.device_name_textView);
 		TextView stateView = (TextView) view.findViewById(R.id.device_state_textView);
-		DeviceEntry device = mItems.get(position);
+		DeviceEntry entry = mItems.get(position);
 		// An entry with no BluetoothDevice is shown under the fixed name "Audio_SPP_Stub".
-		if (device.device == null) {
+		if (entry.device == null) {
 			nameView.setText("Audio_SPP_Stub");
 		} else {
-			nameView.setText((device.device.getName()));
+			nameView.setText((entry.device.getName()));
 		}
 
 		// 1-5: A2DP / pairing states, 11-14: SPP states
-		int state = device.state;
+		int state = entry.state;
 		// States with no case here, such as 0 or 4, leave the state text and colors as the layout
 		// defines them.
 		switch (state) {

@@ -27,8 +27,8 @@ public class RadioListAdapter extends BaseAdapter{
 	 */
 	private int currentItem = -1;
 	
-	public void setSelectIndex(int i){
-		currentItem = i;
+	public void setSelectIndex(int index){
+		currentItem = index;
 		// Redraws at once so the old highlight clears and the new one shows.
 		notifyDataSetChanged();
 	}
