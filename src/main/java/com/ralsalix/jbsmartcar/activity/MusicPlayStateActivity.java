@@ -74,12 +74,12 @@ public class MusicPlayStateActivity extends BaseActivity {
                     int currentTime = MainActivity.mMediaPlayer.getCurrentPosition();
                     int duration = MainActivity.mMediaPlayer.getDuration();
                     // Percent of the track played, e.g. 90000 ms of 180000 ms gives 50.
-                    int currentPosition = currentTime * 100 / duration;
+                    int progress = currentTime * 100 / duration;
                     String currentTimeStr = MusicBean.showTime(currentTime);
                     String durationStr = MusicBean.showTime(duration);
                     playCurrentTime.setText(currentTimeStr);
                     playTotalTime.setText(durationStr);
-                    playSeekbar.setProgress(currentPosition);
+                    playSeekbar.setProgress(progress);
                 }
             }
             handler.postDelayed(runnable, 1000);
