@@ -78,11 +78,9 @@ public class MusicBean {
      * description：获取专辑封面uri
      */
     public static Uri getAlbumArtUri(long musicAlbum_id) {
-        Uri mArtworkUri = null;
         Uri sArtworkUri = Uri
                 .parse("content://media/external/audio/albumart");
-        mArtworkUri = ContentUris.withAppendedId(sArtworkUri, musicAlbum_id);
-        return mArtworkUri;
+        return ContentUris.withAppendedId(sArtworkUri, musicAlbum_id);
     }
 
     /**
@@ -95,8 +93,7 @@ public class MusicBean {
         int timeI = (int) (time / 1000); // 总秒数
         String minute = (timeI / 60) + "";
         String second = (timeI % 60) + "";
-        String timeFormat = String.format("%02d:%02d", Integer.valueOf(minute), Integer.valueOf(second));
-        return timeFormat;
+        return String.format("%02d:%02d", Integer.valueOf(minute), Integer.valueOf(second));
     }
 
 }
