@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,12 +74,12 @@ public class MusicPlayStateActivity extends BaseActivity {
                     int currentTime = MainActivity.mMediaPlayer.getCurrentPosition();
                     int duration = MainActivity.mMediaPlayer.getDuration();
                     // Percent of the track played, e.g. 90000 ms of 180000 ms gives 50.
-                    int currentPosition = currentTime * 100 / duration;
+                    int progress = currentTime * 100 / duration;
                     String currentTimeStr = MusicBean.showTime(currentTime);
                     String durationStr = MusicBean.showTime(duration);
                     playCurrentTime.setText(currentTimeStr);
                     playTotalTime.setText(durationStr);
-                    playSeekbar.setProgress(currentPosition);
+                    playSeekbar.setProgress(progress);
                 }
             }
             handler.postDelayed(runnable, 1000);
@@ -103,7 +104,7 @@ public class MusicPlayStateActivity extends BaseActivity {
         //设置进度条监听
         playSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -152,19 +153,19 @@ public class MusicPlayStateActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(final BusMessage busMessage) {
-        // Codes 1001 and 1007 both close this screen.
-        if (busMessage.getMessageCode() == 1001) {
+        // A disconnection and a mode change both close this screen.
+        if (busMessage.getMessageCode() == BusMessage.BluetoothDisConnection) {
             finish();
-        } else if (busMessage.getMessageCode() == 1007) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnModeChanged) {
             finish();
-        } else if (busMessage.getMessageCode() == 1006) {
+        } else if (busMessage.getMessageCode() == BusMessage.OnVolumeChanged) {
             // Only a showing volume dialog is updated. setProgress clamps values above its max of
             // 31.
             if (dialogPlus != null && dialogPlus.isShowing()) {
                 SeekBar seekBar = (SeekBar) dialogPlus.findViewById(R.id.pop_sound_seekbar);
                 seekBar.setProgress(busMessage.getMessageValue());
             }
-        } else if (busMessage.getMessageCode() == 1008) {
+        } else if (busMessage.getMessageCode() == BusMessage.MusicPlayStateChange) {
             // Playback state changed elsewhere, so resync the button icon, ticker and rotation.
             // Removing before posting keeps the ticker from running twice.
             if (MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying()) {
@@ -243,18 +244,18 @@ public class MusicPlayStateActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.music_previous_button:
-                EventBus.getDefault().post(new BusMessage(88));
+                EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 break;
             case R.id.music_play_button:
                 // The toggle follows the player's state at click time, not the icon shown.
                 if (MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying()) {
-                    EventBus.getDefault().post(new BusMessage(127));
+                    EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_PAUSE));
                 } else {
-                    EventBus.getDefault().post(new BusMessage(126));
+                    EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_PLAY));
                 }
                 break;
             case R.id.music_next_button:
-                EventBus.getDefault().post(new BusMessage(87));
+                EventBus.getDefault().post(new BusMessage(KeyEvent.KEYCODE_MEDIA_NEXT));
                 break;
             case R.id.play_mode_ieView:
                 // Mode cycles List, then Random, then Single, then back to List, and the icon
@@ -287,8 +288,8 @@ public class MusicPlayStateActivity extends BaseActivity {
         soundText.setText(getString(R.string.main_sound) + String.format("%02d", MainActivity.currentSound));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                soundText.setText(getString(R.string.main_sound) + String.format("%02d", i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                soundText.setText(getString(R.string.main_sound) + String.format("%02d", progress));
             }
 
             @Override
@@ -305,8 +306,8 @@ public class MusicPlayStateActivity extends BaseActivity {
                 }
             }
         });
-        // Each call builds a new dialog and overwrites the field. onStop and the 1006 branch act
-        // only on the latest one.
+        // Each call builds a new dialog and overwrites the field. onStop and the OnVolumeChanged
+        // branch act only on the latest one.
         dialogPlus = DialogPlus.newDialog(this)
                 .setCancelable(true)
                 .setGravity(Gravity.BOTTOM)
