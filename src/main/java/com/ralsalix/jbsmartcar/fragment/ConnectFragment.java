@@ -152,7 +152,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void busMessageEventBus(BusMessage busMessage) {
         // Code 1000 closes the connecting spinner and lists the connected device as state 11 if it
         // is named and not yet listed. Code 1001 empties the list.
-        if (busMessage.getMessageCode() == 1000) {
+        if (busMessage.getMessageCode() == BusMessage.BluetoothConnectioned) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -167,7 +167,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 mDeviceEntries.add(deviceEntry);
                 mBluetoothAdapter.notifyDataSetChanged();
             }
-        } else if (busMessage.getMessageCode() == 1001) {
+        } else if (busMessage.getMessageCode() == BusMessage.BluetoothDisConnection) {
             mDeviceEntries.clear();
             mBluetoothAdapter.notifyDataSetChanged();
         }

@@ -248,13 +248,13 @@ public class FMSettingFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage message) {
 
-        if (message.getMessageCode() == 1005) {
+        if (message.getMessageCode() == BusMessage.OnCardChanged) {
             if (mActivity.hasCard) {
                 fmCard.setVisibility(View.VISIBLE);
             } else {
                 fmCard.setVisibility(View.GONE);
             }
-        } else if (message.getMessageCode() == 1004) {
+        } else if (message.getMessageCode() == BusMessage.OnUhostChanged) {
             if (mActivity.hasUPan) {
                 fmUhost.setVisibility(View.VISIBLE);
             } else {
