@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private MainActivity mActivity;
     private RippleBackground rippleBackground;
-    private static final int REQUEST_FINE_LOCATION = 100;
+    private static final int REQUEST_COARSE_LOCATION = 100;
     private static final int REQUEST_BLUETOOTH_ON = 0x65;
     private static final int REQUEST_ENABLE_GPS = 0x66;
     /** Handle connect/disconnect bluetooth. */
@@ -55,7 +55,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
     /** Device list are scanned and stored in this array while scanning for devices. */
     private List<DeviceEntry> mDeviceEntries = new ArrayList<DeviceEntry>();
     private SwipeRefreshLayout refreshLayout;
-    private DeviceListAdapter mBluetoothAdapter;
+    private DeviceListAdapter mDeviceListAdapter;
     private ProgressDialog progressDialog;
     private int mConnectRetryTimes;
     private static final int MAX_RETRY_TIMES = 5;
@@ -72,9 +72,9 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.theme_color));
         refreshLayout.setOnRefreshListener(this);
         ListView listView = (ListView) view.findViewById(R.id.fragment_bluetooth_list);
-        mBluetoothAdapter = new DeviceListAdapter(mActivity, mDeviceEntries);
+        mDeviceListAdapter = new DeviceListAdapter(mActivity, mDeviceEntries);
         listView.setOnItemClickListener(mOnItemClickListener);
-        listView.setAdapter(mBluetoothAdapter);
+        listView.setAdapter(mDeviceListAdapter);
         // Registered here and unregistered in onDestroyView, so each view instance subscribes
         // exactly once; the same holds for mReceiver below.
         EventBus.getDefault().register(this);
@@ -165,11 +165,11 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 DeviceEntry deviceEntry = new DeviceEntry(mBluzConnector.getConnectedDevice(),
                         11);
                 mDeviceEntries.add(deviceEntry);
-                mBluetoothAdapter.notifyDataSetChanged();
+                mDeviceListAdapter.notifyDataSetChanged();
             }
         } else if (busMessage.getMessageCode() == BusMessage.BluetoothDisConnection) {
             mDeviceEntries.clear();
-            mBluetoothAdapter.notifyDataSetChanged();
+            mDeviceListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -276,7 +276,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 progressDialog.dismiss();
                             }
                             mDeviceEntries.clear();
-                            mBluetoothAdapter.notifyDataSetChanged();
+                            mDeviceListAdapter.notifyDataSetChanged();
                             if (refreshLayout.isRefreshing()) {
                                 refreshLayout.setRefreshing(false);
                             }
@@ -306,7 +306,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (device != null && findEntry(device) == null && device.getName() != null) {
                 refreshLayout.setRefreshing(false);
                 mDeviceEntries.add(new DeviceEntry(device, 3));
-                mBluetoothAdapter.notifyDataSetChanged();
+                mDeviceListAdapter.notifyDataSetChanged();
             }
             // This is set for every callback, even for skipped or duplicate devices. It stops
             // initEntry from clearing the list later in this scan.
@@ -365,7 +365,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (entry != null) {
                 entry.state = state;
             }
-            mBluetoothAdapter.notifyDataSetChanged();
+            mDeviceListAdapter.notifyDataSetChanged();
         }
     };
 
@@ -446,7 +446,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     @NonNull DialogAction which) {
                                 ActivityCompat.requestPermissions(mActivity,
                                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                                        REQUEST_FINE_LOCATION);
+                                        REQUEST_COARSE_LOCATION);
                             }
                         })
                         .negativeText(getString(R.string.cancel_text))
@@ -454,7 +454,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } else {
                 ActivityCompat.requestPermissions(mActivity,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        REQUEST_FINE_LOCATION);
+                        REQUEST_COARSE_LOCATION);
             }
         } else refresh(true);
     }
@@ -474,7 +474,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_FINE_LOCATION:
+            case REQUEST_COARSE_LOCATION:
                 // An empty result array, as from a cancelled request, is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     refresh(true);
@@ -524,10 +524,10 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // dialog shows, since 3,500 is under 5,000. A call at 20,000 sees 6,500: the
                     // time is recorded but no dialog shows. The very first call sees a huge
                     // elapsed time, so it only records the time.
-                    long current = System.currentTimeMillis() - refreshTime;
-                    if (current > 1000 * 2) {
+                    long elapsed = System.currentTimeMillis() - refreshTime;
+                    if (elapsed > 1000 * 2) {
                         refreshTime = System.currentTimeMillis();
-                        if (current < 1000 * 5) {
+                        if (elapsed < 1000 * 5) {
                             showSetting();
                         }
                     }
@@ -545,7 +545,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // remain while it is off. The result returns through onActivityResult with
                 // REQUEST_BLUETOOTH_ON.
                 mDeviceEntries.clear();
-                mBluetoothAdapter.notifyDataSetChanged();
+                mDeviceListAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(intent, REQUEST_BLUETOOTH_ON);
             }
@@ -628,6 +628,6 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
             mDeviceEntries.add(new DeviceEntry(device, state));
         }
 
-        mBluetoothAdapter.notifyDataSetChanged();
+        mDeviceListAdapter.notifyDataSetChanged();
     }
 }
