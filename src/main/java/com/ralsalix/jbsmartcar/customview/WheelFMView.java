@@ -125,19 +125,19 @@ public class WheelFMView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // The view is made square, using the smaller of the two offered sizes.
-        int finalValue = Math.min(width, height);
-        setMeasuredDimension(finalValue, finalValue);
+        int size = Math.min(width, height);
+        setMeasuredDimension(size, size);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        int num = Math.min(w, h);
+        int size = Math.min(w, h);
         //确定中心点坐标
-        centerX = num / 2f;
-        centerY = num / 2f;
+        centerX = size / 2f;
+        centerY = size / 2f;
         // Both images are scaled to the same square so the pointer lines up over the dial.
-        bgImage = Bitmap.createScaledBitmap(bgImage, num, num, true);
-        pointImage = Bitmap.createScaledBitmap(pointImage, num, num, true);
+        bgImage = Bitmap.createScaledBitmap(bgImage, size, size, true);
+        pointImage = Bitmap.createScaledBitmap(pointImage, size, size, true);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class WheelFMView extends View {
         } else {
             // Each move adds the angle swept since the previous event. As a result, rotateAngle
             // accumulates over the gesture instead of being reset to the touch position.
-            float cA = (float) Math.atan2(y, x);
-            float diff = cA - currentAngle;//这时候判断手势动作的弧度为diff
+            float touchAngle = (float) Math.atan2(y, x);
+            float diff = touchAngle - currentAngle;//这时候判断手势动作的弧度为diff
             rotateAngle += diff;//计算当前的角度
             //判断当前是第四象限还是第三象限
             if (rotateAngle < 0) {
@@ -187,7 +187,7 @@ public class WheelFMView extends View {
             }
             postInvalidate();
             // This is saved so that the next event measures only its own step.
-            currentAngle = cA;//每次移动后保存当前角度
+            currentAngle = touchAngle;//每次移动后保存当前角度
             // The first touch only records the angle. UP and CANCEL are checked here, after the
             // value has been updated.
             if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
