@@ -183,7 +183,7 @@ public class WheelFMView extends View {
                 // at 1100.
                 currentFM = (int) Math.round((float) (rotateAngle % twoPI + twoPI) / twoPI * 240) + 860;
             } else {
-                currentFM = ((int) Math.round((float) rotateAngle / twoPI * 240) - 1) % 240 + 861;
+                currentFM = ((int) Math.round(rotateAngle / twoPI * 240) - 1) % 240 + 861;
             }
             postInvalidate();
             // This is saved so that the next event measures only its own step.
@@ -326,7 +326,7 @@ public class WheelFMView extends View {
             // interpolatedTime goes from 0 to 1, so the angle sweeps from the old FM value to the
             // new one.
             float currentValue = startValue + animationValue * interpolatedTime;
-            double currentPercentage = ((float) ((currentValue - 860)) / 240);
+            double currentPercentage = ((currentValue - 860) / 240);
             rotateAngle = (float) (currentPercentage * twoPI);
             postInvalidate();
         }
