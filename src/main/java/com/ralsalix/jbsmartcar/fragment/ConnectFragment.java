@@ -162,9 +162,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (mBluzConnector.getConnectedDevice() != null &&
                     findEntry(mBluzConnector.getConnectedDevice()) == null &&
                     mBluzConnector.getConnectedDevice().getName() != null) {
-                DeviceEntry deviceEntry = new DeviceEntry(mBluzConnector.getConnectedDevice(),
-                        11);
-                mDeviceEntries.add(deviceEntry);
+                mDeviceEntries.add(new DeviceEntry(mBluzConnector.getConnectedDevice(), 11));
                 mDeviceListAdapter.notifyDataSetChanged();
             }
         } else if (busMessage.getMessageCode() == BusMessage.BluetoothDisConnection) {
