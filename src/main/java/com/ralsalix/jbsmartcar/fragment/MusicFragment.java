@@ -198,9 +198,9 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
             // The marquee only scrolls while the TextView is selected.
             listMusicName.setSelected(true);//必须添加
             listMusicName.setEllipsize(TextUtils.TruncateAt.MARQUEE);//跑马灯滚动显示
-            long artIndex = MainActivity.musicList.get(MainActivity.play_id).getMusicAlbum_id();
+            long albumId = MainActivity.musicList.get(MainActivity.play_id).getMusicAlbum_id();
             Picasso.with(mActivity)
-                    .load(MusicBean.getAlbumArtUri(artIndex))
+                    .load(MusicBean.getAlbumArtUri(albumId))
                     .centerCrop()
                     .resizeDimen(R.dimen.len_45, R.dimen.len_45)
                     .into(imPic);
@@ -229,9 +229,9 @@ public class MusicFragment extends Fragment implements AdapterView.OnItemClickLi
         playPause.setImageResource(R.drawable.music_play);
         // The art is looked up by play_id rather than from bean, so play_id must already point at
         // bean's track.
-        long artIndex = MainActivity.musicList.get(MainActivity.play_id).getMusicAlbum_id();
+        long albumId = MainActivity.musicList.get(MainActivity.play_id).getMusicAlbum_id();
         Picasso.with(mActivity)
-                .load(MusicBean.getAlbumArtUri(artIndex))
+                .load(MusicBean.getAlbumArtUri(albumId))
                 .centerCrop()
                 .resizeDimen(R.dimen.len_45, R.dimen.len_45)
                 .into(imPic);
