@@ -107,9 +107,9 @@ public class FMSettingFragment extends Fragment {
         // activity's currFM, currVoltage, hasCard and hasUPan.
         mActivity = (MainActivity) getActivity();
         unbinder = ButterKnife.bind(this, view);
-        final Typeface regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "light.ttf");
-        fmValueTextView.setTypeface(regularTypeface);
-        currentV.setTypeface(regularTypeface);
+        final Typeface lightTypeface = Typeface.createFromAsset(getActivity().getAssets(), "light.ttf");
+        fmValueTextView.setTypeface(lightTypeface);
+        currentV.setTypeface(lightTypeface);
 
         // This sets the icons' initial state only; busMessageEventBus updates them later.
         if (mActivity.hasCard) {
