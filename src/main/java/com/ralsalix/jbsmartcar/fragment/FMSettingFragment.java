@@ -107,9 +107,9 @@ public class FMSettingFragment extends Fragment {
         // activity's currFM, currVoltage, hasCard and hasUPan.
         mActivity = (MainActivity) getActivity();
         unbinder = ButterKnife.bind(this, view);
-        final Typeface regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "light.ttf");
-        fmValueTextView.setTypeface(regularTypeface);
-        currentV.setTypeface(regularTypeface);
+        final Typeface lightTypeface = Typeface.createFromAsset(getActivity().getAssets(), "light.ttf");
+        fmValueTextView.setTypeface(lightTypeface);
+        currentV.setTypeface(lightTypeface);
 
         // This sets the icons' initial state only; busMessageEventBus updates them later.
         if (mActivity.hasCard) {
@@ -248,13 +248,13 @@ public class FMSettingFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage message) {
 
-        if (message.getMessageCode() == 1005) {
+        if (message.getMessageCode() == BusMessage.OnCardChanged) {
             if (mActivity.hasCard) {
                 fmCard.setVisibility(View.VISIBLE);
             } else {
                 fmCard.setVisibility(View.GONE);
             }
-        } else if (message.getMessageCode() == 1004) {
+        } else if (message.getMessageCode() == BusMessage.OnUhostChanged) {
             if (mActivity.hasUPan) {
                 fmUhost.setVisibility(View.VISIBLE);
             } else {
