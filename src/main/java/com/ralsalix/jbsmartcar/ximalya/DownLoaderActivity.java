@@ -65,7 +65,7 @@ public class DownLoaderActivity extends BaseActivity implements IXmDownloadTrack
         }
         xmDownloaderSwitchBtn.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
 
             }
         });
@@ -83,7 +83,7 @@ public class DownLoaderActivity extends BaseActivity implements IXmDownloadTrack
     }
 
     @Override
-    public void onProgress(Track track, long l, long l1) {
+    public void onProgress(Track track, long current, long total) {
 
     }
 

@@ -284,7 +284,7 @@ public class FMOnlinePlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onStartPlayAds(Advertis advertis, int i) {
+        public void onStartPlayAds(Advertis advertis, int position) {
 
         }
 
@@ -294,7 +294,7 @@ public class FMOnlinePlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int i, int i1) {
+        public void onError(int what, int extra) {
             Toast.makeText(FMOnlinePlayActivity.this, "播放器错误", Toast.LENGTH_SHORT).show();
         }
     };
@@ -439,10 +439,10 @@ public class FMOnlinePlayActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Row i plays index i of the player's list; both come from trackArrayList, so the
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // A row plays the same index of the player's list; both come from trackArrayList, so the
                 // positions match.
-                mPlayerManager.play(i);
+                mPlayerManager.play(position);
             }
         });
         DialogPlus.newDialog(this)

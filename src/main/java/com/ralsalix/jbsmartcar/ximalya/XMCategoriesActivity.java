@@ -62,7 +62,7 @@ public class XMCategoriesActivity extends BaseActivity {
                 xmCategoriesListView.setAdapter(listAdapter);
             }
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 loadingProgressView.setVisibility(View.GONE);
                 Toast.makeText(XMCategoriesActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
             }

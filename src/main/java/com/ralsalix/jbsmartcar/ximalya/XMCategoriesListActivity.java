@@ -85,7 +85,7 @@ public class XMCategoriesListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 loadingProgressView.setVisibility(View.GONE);
                 Toast.makeText(XMCategoriesListActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
             }

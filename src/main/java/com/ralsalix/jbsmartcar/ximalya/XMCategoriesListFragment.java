@@ -76,10 +76,10 @@ public class XMCategoriesListFragment extends Fragment
         //为ListView设置滚动监听事件
         xmCategoriesListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The next page is requested only when scrolling stops with the last row on
                 // screen.
-                if(i == SCROLL_STATE_IDLE
+                if(scrollState == SCROLL_STATE_IDLE
                         && absListView.getLastVisiblePosition() == absListView.getCount() - 1){
                     if (isEnd){//已经到底
                         return;
@@ -92,7 +92,7 @@ public class XMCategoriesListFragment extends Fragment
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -150,7 +150,7 @@ public class XMCategoriesListFragment extends Fragment
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 //取消进度条
                 if (xmCategoriesRefresh != null){
                     xmCategoriesRefresh.setRefreshing(false);

@@ -80,10 +80,10 @@ public class XMMusicListActivity extends BaseActivity implements SwipeRefreshLay
 
         xmMusicListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The next page is loaded only when scrolling stops with the last row visible and
                 // the end has not been reached.
-                if(i == SCROLL_STATE_IDLE
+                if(scrollState == SCROLL_STATE_IDLE
                         && absListView.getLastVisiblePosition() == absListView.getCount() - 1){
                     if (isEnd){//已经到底
                         return;
@@ -94,7 +94,7 @@ public class XMMusicListActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -160,7 +160,7 @@ public class XMMusicListActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onError(int errorCode, String s) {
+            public void onError(int errorCode, String message) {
                 if (xmCategoriesRefresh != null) {
                     loadingProgressView.setVisibility(View.GONE);
                     xmCategoriesRefresh.setRefreshing(false);
