@@ -43,28 +43,28 @@ public class XMCategoriesAdapter extends BaseAdapter {
 
     // Every third row after the first is a header row; a view is recycled only within its type.
     @Override
-    public int getItemViewType(int i) {
-        return i != 0 && (i % 3) == 0 ? 1 : 0;
+    public int getItemViewType(int position) {
+        return position != 0 && (position % 3) == 0 ? 1 : 0;
     }
 
     @Override
-    public Object getItem(int i) {
-        return categoryList.get(i);
+    public Object getItem(int position) {
+        return categoryList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         Holder myholder = null;
         if (view == null) {
             // The layout is chosen only when a view is first inflated; the list hands back only a
             // view of the same type. Both layouts must contain the four ids looked up below, or
             // the holder fields end up null.
-            if (getItemViewType(i) == 1) {
+            if (getItemViewType(position) == 1) {
                 // listview 的头布局
                 view = LayoutInflater.from(context).inflate(R.layout.x_catrgoryies_item_header,viewGroup,false);
             } else {
@@ -79,8 +79,8 @@ public class XMCategoriesAdapter extends BaseAdapter {
         } else {
             myholder = (Holder) view.getTag();
         }
-        // Row i shows list items 2i and 2i+1. For example, row 2 shows items 4 and 5.
-        int index = i * 2;
+        // Row n shows list items 2n and 2n+1. For example, row 2 shows items 4 and 5.
+        int index = position * 2;
         final Category one_Category = categoryList.get(index);
         myholder.oneButton.setText(one_Category.getCategoryName());
         // The listener is replaced on every bind, so a recycled button opens the category it now

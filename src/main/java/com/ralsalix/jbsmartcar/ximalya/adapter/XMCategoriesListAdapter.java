@@ -30,17 +30,17 @@ public class XMCategoriesListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return albumArrayList.get(i);
+    public Object getItem(int position) {
+        return albumArrayList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         Holder myHolder = null;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.x_categoryies_list_item, null);
@@ -54,7 +54,7 @@ public class XMCategoriesListAdapter extends BaseAdapter {
             myHolder = (Holder) view.getTag();
         }
         // The texts are set on every bind because the holder's views are reused across rows.
-        Album album = albumArrayList.get(i);
+        Album album = albumArrayList.get(position);
         myHolder.titleTextView.setText(album.getAlbumTitle());
         myHolder.playNumTextView.setText("播放:" + album.getPlayCount());
         myHolder.linkNumTextView.setText(album.getIncludeTrackCount() + "集");

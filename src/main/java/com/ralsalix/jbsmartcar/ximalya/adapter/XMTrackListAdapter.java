@@ -27,17 +27,17 @@ public class XMTrackListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return trackArrayList.get(i);
+    public Object getItem(int position) {
+        return trackArrayList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         Holder myHolder = null;
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.x_track_list_item,null);
@@ -51,7 +51,7 @@ public class XMTrackListAdapter extends BaseAdapter {
             myHolder = (Holder) view.getTag();
         }
         // Titles and counts are rebound each time because the row views are recycled.
-        Track track = trackArrayList.get(i);
+        Track track = trackArrayList.get(position);
         myHolder.titleTextView.setText(track.getTrackTitle());
         myHolder.playCountView.setText("播放:"+track.getPlayCount());
         myHolder.loveCountTextView.setText(track.getFavoriteCount()+"喜欢");
