@@ -383,8 +383,8 @@ public class FMOnlinePlayActivity extends BaseActivity {
             return;
         }
         View popRoot = LayoutInflater.from(this).inflate(R.layout.sound_pop_windows, null);
-        SeekBar seekBar = (SeekBar) popRoot.findViewById(R.id.pop_sound_seekbar);
-        TextView soundText = (TextView) popRoot.findViewById(R.id.current_sound_text);
+        SeekBar seekBar = popRoot.findViewById(R.id.pop_sound_seekbar);
+        TextView soundText = popRoot.findViewById(R.id.current_sound_text);
         // Device volume steps run from 0 to 31.
         seekBar.setMax(31);
         // Two-digit display: a level of 7 shows as "07".
@@ -434,7 +434,7 @@ public class FMOnlinePlayActivity extends BaseActivity {
         if (trackArrayList == null || trackArrayList.isEmpty())
             return;
         View popRoot = LayoutInflater.from(this).inflate(R.layout.x_track_popview, null);
-        ListView listView = (ListView) popRoot.findViewById(R.id.x_track_listView);
+        ListView listView = popRoot.findViewById(R.id.x_track_listView);
         XMTrackListAdapter adapter = new XMTrackListAdapter(trackArrayList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
