@@ -357,8 +357,7 @@ public class FMOnlinePlayActivity extends BaseActivity {
         // the final frame.
         if (operatingAnim == null) {
             operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tips);
-            LinearInterpolator lin = new LinearInterpolator();
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             operatingAnim.setFillAfter(true);
         }
         // Clear before starting so the spin restarts from the beginning on each new track.
