@@ -284,7 +284,7 @@ public class FMOnlinePlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onStartPlayAds(Advertis advertis, int i) {
+        public void onStartPlayAds(Advertis advertis, int position) {
 
         }
 
@@ -294,7 +294,7 @@ public class FMOnlinePlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int i, int i1) {
+        public void onError(int what, int extra) {
             Toast.makeText(FMOnlinePlayActivity.this, "播放器错误", Toast.LENGTH_SHORT).show();
         }
     };
@@ -357,8 +357,7 @@ public class FMOnlinePlayActivity extends BaseActivity {
         // the final frame.
         if (operatingAnim == null) {
             operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tips);
-            LinearInterpolator lin = new LinearInterpolator();
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             operatingAnim.setFillAfter(true);
         }
         // Clear before starting so the spin restarts from the beginning on each new track.
@@ -383,8 +382,8 @@ public class FMOnlinePlayActivity extends BaseActivity {
             return;
         }
         View popRoot = LayoutInflater.from(this).inflate(R.layout.sound_pop_windows, null);
-        SeekBar seekBar = (SeekBar) popRoot.findViewById(R.id.pop_sound_seekbar);
-        TextView soundText = (TextView) popRoot.findViewById(R.id.current_sound_text);
+        SeekBar seekBar = popRoot.findViewById(R.id.pop_sound_seekbar);
+        TextView soundText = popRoot.findViewById(R.id.current_sound_text);
         // Device volume steps run from 0 to 31.
         seekBar.setMax(31);
         // Two-digit display: a level of 7 shows as "07".
@@ -434,15 +433,15 @@ public class FMOnlinePlayActivity extends BaseActivity {
         if (trackArrayList == null || trackArrayList.isEmpty())
             return;
         View popRoot = LayoutInflater.from(this).inflate(R.layout.x_track_popview, null);
-        ListView listView = (ListView) popRoot.findViewById(R.id.x_track_listView);
+        ListView listView = popRoot.findViewById(R.id.x_track_listView);
         XMTrackListAdapter adapter = new XMTrackListAdapter(trackArrayList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Row i plays index i of the player's list; both come from trackArrayList, so the
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // A row plays the same index of the player's list; both come from trackArrayList, so the
                 // positions match.
-                mPlayerManager.play(i);
+                mPlayerManager.play(position);
             }
         });
         DialogPlus.newDialog(this)
