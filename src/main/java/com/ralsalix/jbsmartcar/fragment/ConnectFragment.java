@@ -150,8 +150,8 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage busMessage) {
-        // Code 1000 closes the connecting spinner and lists the connected device as state 11 if it
-        // is named and not yet listed. Code 1001 empties the list.
+        // BluetoothConnectioned closes the connecting spinner and lists the connected device as
+        // state 11 if it is named and not yet listed. BluetoothDisConnection empties the list.
         if (busMessage.getMessageCode() == BusMessage.BluetoothConnectioned) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -227,7 +227,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             DeviceEntry entry = (DeviceEntry) parent.getItemAtPosition(position);
             // An entry in state 11 offers a disconnect prompt. Any other state starts a connect
-            // and shows a spinner. The spinner is closed by bus message 1000, by Bluetooth turning
+            // and shows a spinner. The spinner is closed by BluetoothConnectioned, by Bluetooth turning
             // off, or by onPause.
             if (entry.state != 11) {
                 progressDialog = new ProgressDialog(mActivity);

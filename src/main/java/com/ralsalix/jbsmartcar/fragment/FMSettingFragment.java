@@ -242,8 +242,8 @@ public class FMSettingFragment extends Fragment {
     }
 
     /**
-     * Runs on the main thread because it changes view visibility. Code 1005 refreshes the card
-     * icon and 1004 the uhost icon from the activity's flags.
+     * Runs on the main thread because it changes view visibility. OnCardChanged refreshes the
+     * card icon and OnUhostChanged the uhost icon from the activity's flags.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage message) {
