@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -340,11 +341,7 @@ public class OldMainActivityTest {
 
     @Test
     public void tfCardListLoadsThenComesFromTheDatabaseOnReconnect() throws Exception {
-        File card = tmp.newFolder("card");
-        for (int i = 1; i <= 7; i++) {
-            new File(card, "a" + i + ".mp3").createNewFile();
-        }
-        System.setProperty("ibluz.card.dir", card.getPath());
+        File card = cardWithTracks(7);
         MainActivity a = start();
         connect(a);
         tabs(a).setCurrentTab(1);
@@ -375,11 +372,7 @@ public class OldMainActivityTest {
 
     @Test
     public void leavingTheAppDuringTheCardDownloadEndsIt() throws Exception {
-        File card = tmp.newFolder("card");
-        for (int i = 1; i <= 5; i++) {
-            new File(card, "a" + i + ".mp3").createNewFile();
-        }
-        System.setProperty("ibluz.card.dir", card.getPath());
+        cardWithTracks(5);
         MainActivity a = start();
         connect(a);
         tabs(a).setCurrentTab(1);
@@ -393,6 +386,16 @@ public class OldMainActivityTest {
         controller.pause().stop().destroy();
         idle();
         assertNull(cardPage.getActivity());
+    }
+
+    /** A card folder of a1.mp3 to aN.mp3, set as the device's TF card. */
+    private File cardWithTracks(int count) throws IOException {
+        File card = tmp.newFolder("card");
+        for (int i = 1; i <= count; i++) {
+            new File(card, "a" + i + ".mp3").createNewFile();
+        }
+        System.setProperty("ibluz.card.dir", card.getPath());
+        return card;
     }
 
     private static CardFragment cardPage(MainActivity a) {
